@@ -1,0 +1,41 @@
+// Model with fixed vertex data and a height-based visibility test
+public class ClippedModel extends ModelBase {
+    /**
+     * Read four ints at a time despite the three-per-line layout. The 20 ints make 5 vertices: an
+     * apex at height 524288 over corners at plus or minus 131072 in x and z. Every fourth value is
+     * under 65536, so none is a copy.
+     */
+    private static final int[] polygonData = new int[]{
+    	/* VERTEX DATA: x, y, z and colour per vertex */
+        (int)0, (int)524288, (int)0, 
+        (int)3855, (int)-131072, (int)0, 
+        (int)-131072, (int)0, (int)131072, 
+        (int)0, (int)-131072, (int)7936, 
+        (int)-131072, (int)0, (int)131072, 
+        (int)31, (int)131072, (int)0, 
+        (int)131072, (int)7967
+    };
+
+    /**
+     * computeRadius takes 524288 >> 12 = 128 from the apex, so radiusSquared is 16384.
+     */
+    public int[] getPolygonData() {
+        return polygonData;
+    }
+
+    public ClippedModel(int x, int y, int z, int h, int w, int d) {
+        super(x, y, z, h, w, d);
+    }
+
+    public ClippedModel(int posX, int posY, int posZ) {
+        super(posX, posY, posZ);
+    }
+
+    /**
+     * True when x is at or below translateY, or more than 196608 above the apex at translateY +
+     * 524288.
+     */
+    public boolean isVisible(int x, int y, int z) {
+        return x <= transform.translateY || x - 196608 > transform.translateY + 524288;
+    }
+}

@@ -1,0 +1,304 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas that drives a GameState once per tick and turns key events into action bits. heldActions
+ * keeps a bit set while its key is down. pressedActions collects every press since the last
+ * update.
+ */
+public class GameScreen extends TickingCanvas implements SceneListener {
+   public Renderer3D scene;
+   public GameState engine;
+   private boolean needsRedraw;
+   private boolean started = false;
+   private volatile int heldActions = 0;
+   /**
+    * Written by the key callbacks and cleared by update on the loop thread. A key pressed and
+    * released between two ticks still reaches hitTest once.
+    */
+   private volatile int pressedActions = 0;
+
+   public GameScreen(GameState engine, MidletController midlet) {
+      // With no frame cap the loop only yields between frames. With quitEnabled false the quit key
+      // pushes its label and pauses, but never calls midlet.exit.
+      this.frameLimited = false;
+      this.quitEnabled = false;
+      this.engine = engine;
+      this.midlet = midlet;
+      // The engine's layer flags decide which keys TickingCanvas.keyPressed intercepts. Bit 1
+      // enables the offsetY quit, bit 2 the offsetX handling, and bit 4 makes offsetX toggle pause
+      // instead of pushing the overlay.
+      this.actionFlags = engine.getLayer();
+      Viewport.left = this.getWidth();
+      Viewport.top = this.getHeight();
+   }
+
+   public void initScene() {
+      this.scene = new Renderer3D();
+      this.engine.renderOverlay(this.scene);
+   }
+
+   /**
+    * Marks the next render as loop-driven. System repaints arrive through paint() with needsRedraw
+    * false, so they skip the 3D layers.
+    */
+   public void prepareFrame() {
+      Renderer3D.beginFrame(this);
+      this.needsRedraw = true;
+   }
+
+   public void render(Graphics graphics) {
+      try {
+         boolean paintEngine = true;
+         if (this.needsRedraw) {
+            try {
+               // Layers are painted only while this canvas is the one on the Display.
+               if (Display.getDisplay(MidletController.midlet).getCurrent() == this) {
+                  Renderer3D.paintLayers(this, graphics);
+               }
+            } catch (Exception e) {
+               // A failure in the layers also skips the engine paint for this frame.
+               paintEngine = false;
+            }
+         }
+
+         if (paintEngine) {
+            // painting is set once by gameLoop before its first repaint. It is cleared here, so
+            // only that first engine paint is forced by it.
+            this.engine.paint(graphics, this.frameReady | this.painting);
+            this.painting = false;
+         }
+      } catch (Exception e) {
+      }
+
+      // Cleared even when painting threw, so the next system paint does not draw the layers.
+      this.needsRedraw = false;
+   }
+
+   public void update(int time) {
+      // time is milliseconds since the clock reset, minus the time spent suspended. It stays
+      // frozen while suspended.
+      Label result = this.engine.hitTest(this.heldActions, this.pressedActions, time);
+      // Cleared right after use, so each press is reported to hitTest exactly once.
+      this.pressedActions = 0;
+      if (result.x != 0) {
+         this.midlet.pushScreen(result);
+      }
+
+   }
+
+   public void onStart() {
+      // gameLoop calls onStart every time it is entered, including after each resume. The scene is
+      // built and engine.update runs only on the first entry.
+      if (!this.started) {
+         this.started = true;
+         this.initScene();
+         this.engine.update();
+      }
+
+   }
+
+   public void onSuspend() {
+      this.engine.onShow();
+   }
+
+   public void onExit() {
+      this.engine.onHide();
+   }
+
+   public void onResume() {
+      this.engine.onResume();
+   }
+
+   public void showScene() {
+      this.engine.renderBack(this.scene);
+   }
+
+   public void hideScene() {
+      this.engine.renderFront(this.scene);
+   }
+
+   /**
+    * offsetX and offsetY always map to 512 and 1024. While MidletController.running is false, a
+    * fixed table of two key codes per bit applies. Otherwise, or for an unlisted key in debugMode,
+    * the MIDP game action decides.
+    */
+   public void onKeyDown(int keyCode) {
+      int action = 0;
+      // These keys reach here only when keyPressed did not consume them, because the matching
+      // actionFlags bit is clear.
+      if (keyCode == MidletController.offsetX) {
+         action = 512;
+      } else if (keyCode == MidletController.offsetY) {
+         action = 1024;
+      } else {
+         boolean useGameAction = true;
+         if (!MidletController.running) {
+            useGameAction = false;
+            if (keyCode == MidletController.panelTop || keyCode == MidletController.cellSizeA) {
+               action = 1;
+            } else if (keyCode == MidletController.cellSizeB || keyCode == MidletController.cellSizeC) {
+               action = 2;
+            } else if (keyCode == MidletController.cellSizeD || keyCode == MidletController.cellSizeE) {
+               action = 4;
+            } else if (keyCode == MidletController.cellSizeF || keyCode == MidletController.cellSizeG) {
+               action = 8;
+            } else if (keyCode == MidletController.cellSizeH || keyCode == MidletController.cellSizeI) {
+               action = 16;
+            } else if (keyCode == MidletController.cellSizeJ || keyCode == MidletController.cellSizeK) {
+               action = 32;
+            } else if (keyCode == MidletController.cellSizeL || keyCode == MidletController.cellSizeM) {
+               action = 64;
+            } else if (keyCode == MidletController.cellSizeN || keyCode == MidletController.cellSizeO) {
+               action = 128;
+            } else if (keyCode == MidletController.cellSizeP || keyCode == MidletController.cellSizeQ) {
+               action = 256;
+            } else if (keyCode == MidletController.cellSizeR || keyCode == MidletController.cellSizeS) {
+               action = 2048;
+            } else if (keyCode == MidletController.cellSizeT || keyCode == MidletController.cellSizeU) {
+               action = 4096;
+            } else {
+               // An unlisted key is mapped by game action only in debugMode. Otherwise it sets no
+               // bit.
+               useGameAction = MidletController.debugMode;
+            }
+         }
+
+         if (useGameAction) {
+            // Digit, '#' and '*' keys skip the game-action mapping when verbose is set; the listed special keys always do.
+            if ((!MidletController.verbose || (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
+                  && keyCode != -6 && keyCode != -7 && keyCode != -8 && keyCode != -11) {
+               // Canvas game actions are UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8 and GAME_A to
+               // GAME_D 9 to 12. They become bits 1, 4, 8, 2, 16 and 32 to 256.
+               switch (this.getGameAction(keyCode)) {
+                  case 1:
+                     action = 1;
+                     break;
+                  case 2:
+                     action = 4;
+                     break;
+                  case 5:
+                     action = 8;
+                     break;
+                  case 6:
+                     action = 2;
+                     break;
+                  case 8:
+                     action = 16;
+                     break;
+                  case 9:
+                     action = 32;
+                     break;
+                  case 10:
+                     action = 64;
+                     break;
+                  case 11:
+                     action = 128;
+                     break;
+                  case 12:
+                     action = 256;
+                     break;
+                  default:
+                     break;
+               }
+            }
+
+            // These checks come after the switch, so these two keys replace any game-action bit
+            // with 2048 or 4096.
+            if (keyCode == MidletController.cellSizeR) {
+               action = 2048;
+            }
+
+            if (keyCode == MidletController.cellSizeT) {
+               action = 4096;
+            }
+         }
+      }
+
+      // Bits are ORed, so several keys held together, or pressed between ticks, all survive to the
+      // next update.
+      this.pressedActions |= action;
+      this.heldActions |= action;
+   }
+
+   /**
+    * Mirrors onKeyDown by clearing the bit that the same key set. Each mask is the complement of
+    * that bit, e.g. -2049 is ~2048.
+    */
+   public void onKeyUp(int keyCode) {
+      boolean useGameAction = true;
+      if (!MidletController.running) {
+         useGameAction = false;
+         if (keyCode == MidletController.panelTop || keyCode == MidletController.cellSizeA) {
+            this.heldActions &= -2;
+         } else if (keyCode == MidletController.cellSizeB || keyCode == MidletController.cellSizeC) {
+            this.heldActions &= -3;
+         } else if (keyCode == MidletController.cellSizeD || keyCode == MidletController.cellSizeE) {
+            this.heldActions &= -5;
+         } else if (keyCode == MidletController.cellSizeF || keyCode == MidletController.cellSizeG) {
+            this.heldActions &= -9;
+         } else if (keyCode == MidletController.cellSizeH || keyCode == MidletController.cellSizeI) {
+            this.heldActions &= -17;
+         } else if (keyCode == MidletController.cellSizeJ || keyCode == MidletController.cellSizeK) {
+            this.heldActions &= -33;
+         } else if (keyCode == MidletController.cellSizeL || keyCode == MidletController.cellSizeM) {
+            this.heldActions &= -65;
+         } else if (keyCode == MidletController.cellSizeN || keyCode == MidletController.cellSizeO) {
+            this.heldActions &= -129;
+         } else if (keyCode == MidletController.cellSizeP || keyCode == MidletController.cellSizeQ) {
+            this.heldActions &= -257;
+         } else if (keyCode == MidletController.cellSizeR || keyCode == MidletController.cellSizeS) {
+            this.heldActions &= -2049;
+         } else if (keyCode == MidletController.cellSizeT || keyCode == MidletController.cellSizeU) {
+            this.heldActions &= -4097;
+         } else {
+            useGameAction = MidletController.debugMode;
+         }
+      }
+
+      if (useGameAction) {
+         if (keyCode != -6 && keyCode != -7 && keyCode != -8 && keyCode != -11) {
+            switch (this.getGameAction(keyCode)) {
+               case 1:
+                  this.heldActions &= -2;
+                  break;
+               case 2:
+                  this.heldActions &= -5;
+                  break;
+               case 5:
+                  this.heldActions &= -9;
+                  break;
+               case 6:
+                  this.heldActions &= -3;
+                  break;
+               case 8:
+                  this.heldActions &= -17;
+                  break;
+               case 9:
+                  this.heldActions &= -33;
+                  break;
+               case 10:
+                  this.heldActions &= -65;
+                  break;
+               case 11:
+                  this.heldActions &= -129;
+                  break;
+               case 12:
+                  this.heldActions &= -257;
+                  break;
+               default:
+                  break;
+            }
+         }
+
+         if (keyCode == MidletController.cellSizeR) {
+            this.heldActions &= -2049;
+         }
+
+         if (keyCode == MidletController.cellSizeT) {
+            this.heldActions &= -4097;
+         }
+      }
+
+   }
+}

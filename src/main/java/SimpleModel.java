@@ -1,0 +1,29 @@
+// Model without geometry, placed at the centre of a grid cell
+public class SimpleModel extends RotationTransform {
+    public SimpleModel() {
+    }
+
+    /**
+     * Cells are 262144 (1 << 18) units wide; adding 131072 puts the model at the cell centre, so
+     * cell 3 gives 917504.
+     */
+    public SimpleModel(int posX, int posY, int posZ) {
+        transform.translateX = (posX << 18) + 131072;
+        // Y is used as given, without cell scaling.
+        transform.translateY = posY;
+        transform.translateZ = (posZ << 18) + 131072;
+    }
+
+    /**
+     * Reports invisible at every point; classify likewise always returns 0.
+     */
+    public boolean isVisible(int x, int y, int z) { return false; }
+    public boolean isVisibleAt(int sortDist, int x, int y, int z) { return isVisible(x, y, z); }
+    public int classify(int x, int y, int z, int width, int height) { return 0; }
+    public void update() {}
+    public int getY() { return transform.translateY; }
+
+    public Face[] getFaces() { return null; }
+    public int[] getPolygonData() { return null; }
+    public int[] getVertexIndices() { return null; }
+}
