@@ -154,13 +154,13 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	}
 
 	/**
-	 * Does nothing unless owner.quitRequested is set. If a sound is marked as playing, the new one
+	 * Does nothing unless owner.soundOn is set. If a sound is marked as playing, the new one
 	 * waits in pendingSound until the stop event arrives; failures, including a player that never
 	 * loaded, are ignored.
 	 */
 	private synchronized void playSound(int index)
 	{
-		if (!owner.quitRequested) return;
+		if (!owner.soundOn) return;
 		if (this.currentSound != -1)
 		{
 			this.pendingSound = index;
@@ -507,7 +507,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	public void renderOverlay(Renderer3D renderer)
 	{
 		Viewport.margin = 7;
-		renderer.bandHeight = ANIM_OFFSETS[phase];
+		renderer.scrollSpeed = ANIM_OFFSETS[phase];
 		renderer.activeLabel = skyline;
 		renderer.borderColor = 0x555577;
 		Viewport.maxDepth = 4194304;
@@ -921,7 +921,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	 * Distances are reduced to 1/256 units before squaring, so radius is a squared value: 262144 =
 	 * 512², which is 2.0 units (half a tile).
 	 */
-	public boolean isNear(WorldObject target, int px, int py, int pz, int radius)
+	public boolean isNear(FixedLayer target, int px, int py, int pz, int radius)
 	{
 		boolean result = false;
 		int dx = px - target.transform.translateX >> 8;
@@ -1026,7 +1026,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		return result;
 	}
 
-	public Label advance(int input, int keys, int timeMs)
+	public Label hitTest(int input, int keys, int timeMs)
 	{
 		// hud.x reports the outcome to the caller: 4 quit, 3 completed, 2 failed.
 		if (0 != (keys & 0x400))
@@ -1602,11 +1602,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	// horizon scroll follows the camera turn
 	public void renderBack(Renderer3D renderer)
 	{
-		renderer.scrollOffset = (this.turn >> 14 & 0x1FF);
-		renderer.bandHeight = ANIM_OFFSETS[this.phase];
+		renderer.scrollValue = (this.turn >> 14 & 0x1FF);
+		renderer.scrollSpeed = ANIM_OFFSETS[this.phase];
 	}
 
-	public void pause()
+	public void onResume()
 	{
 		this.paused = true;
 		owner.pauseOverlay();

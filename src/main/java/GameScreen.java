@@ -135,27 +135,27 @@ public class GameScreen extends TickingCanvas implements SceneListener {
          boolean useGameAction = true;
          if (!MidletController.running) {
             useGameAction = false;
-            if (keyCode == MidletController.panelTop || keyCode == MidletController.cellSizeA) {
+            if (keyCode == MidletController.panelTop || keyCode == MidletController.panelTopAlt) {
                action = 1;
-            } else if (keyCode == MidletController.cellSizeB || keyCode == MidletController.cellSizeC) {
+            } else if (keyCode == MidletController.key8 || keyCode == MidletController.key8Alt) {
                action = 2;
-            } else if (keyCode == MidletController.cellSizeD || keyCode == MidletController.cellSizeE) {
+            } else if (keyCode == MidletController.key4 || keyCode == MidletController.key4Alt) {
                action = 4;
-            } else if (keyCode == MidletController.cellSizeF || keyCode == MidletController.cellSizeG) {
+            } else if (keyCode == MidletController.key6 || keyCode == MidletController.key6Alt) {
                action = 8;
-            } else if (keyCode == MidletController.cellSizeH || keyCode == MidletController.cellSizeI) {
+            } else if (keyCode == MidletController.key5 || keyCode == MidletController.key5Alt) {
                action = 16;
-            } else if (keyCode == MidletController.cellSizeJ || keyCode == MidletController.cellSizeK) {
+            } else if (keyCode == MidletController.key7 || keyCode == MidletController.key7Alt) {
                action = 32;
-            } else if (keyCode == MidletController.cellSizeL || keyCode == MidletController.cellSizeM) {
+            } else if (keyCode == MidletController.key9 || keyCode == MidletController.key9Alt) {
                action = 64;
-            } else if (keyCode == MidletController.cellSizeN || keyCode == MidletController.cellSizeO) {
+            } else if (keyCode == MidletController.keyStar || keyCode == MidletController.keyStarAlt) {
                action = 128;
-            } else if (keyCode == MidletController.cellSizeP || keyCode == MidletController.cellSizeQ) {
+            } else if (keyCode == MidletController.keyPound || keyCode == MidletController.keyPoundAlt) {
                action = 256;
-            } else if (keyCode == MidletController.cellSizeR || keyCode == MidletController.cellSizeS) {
+            } else if (keyCode == MidletController.key1 || keyCode == MidletController.key1Alt) {
                action = 2048;
-            } else if (keyCode == MidletController.cellSizeT || keyCode == MidletController.cellSizeU) {
+            } else if (keyCode == MidletController.key3 || keyCode == MidletController.key3Alt) {
                action = 4096;
             } else {
                // An unlisted key is mapped by game action only in debugMode. Otherwise it sets no
@@ -205,11 +205,11 @@ public class GameScreen extends TickingCanvas implements SceneListener {
 
             // These checks come after the switch, so these two keys replace any game-action bit
             // with 2048 or 4096.
-            if (keyCode == MidletController.cellSizeR) {
+            if (keyCode == MidletController.key1) {
                action = 2048;
             }
 
-            if (keyCode == MidletController.cellSizeT) {
+            if (keyCode == MidletController.key3) {
                action = 4096;
             }
          }
@@ -229,27 +229,27 @@ public class GameScreen extends TickingCanvas implements SceneListener {
       boolean useGameAction = true;
       if (!MidletController.running) {
          useGameAction = false;
-         if (keyCode == MidletController.panelTop || keyCode == MidletController.cellSizeA) {
+         if (keyCode == MidletController.panelTop || keyCode == MidletController.panelTopAlt) {
             this.heldActions &= -2;
-         } else if (keyCode == MidletController.cellSizeB || keyCode == MidletController.cellSizeC) {
+         } else if (keyCode == MidletController.key8 || keyCode == MidletController.key8Alt) {
             this.heldActions &= -3;
-         } else if (keyCode == MidletController.cellSizeD || keyCode == MidletController.cellSizeE) {
+         } else if (keyCode == MidletController.key4 || keyCode == MidletController.key4Alt) {
             this.heldActions &= -5;
-         } else if (keyCode == MidletController.cellSizeF || keyCode == MidletController.cellSizeG) {
+         } else if (keyCode == MidletController.key6 || keyCode == MidletController.key6Alt) {
             this.heldActions &= -9;
-         } else if (keyCode == MidletController.cellSizeH || keyCode == MidletController.cellSizeI) {
+         } else if (keyCode == MidletController.key5 || keyCode == MidletController.key5Alt) {
             this.heldActions &= -17;
-         } else if (keyCode == MidletController.cellSizeJ || keyCode == MidletController.cellSizeK) {
+         } else if (keyCode == MidletController.key7 || keyCode == MidletController.key7Alt) {
             this.heldActions &= -33;
-         } else if (keyCode == MidletController.cellSizeL || keyCode == MidletController.cellSizeM) {
+         } else if (keyCode == MidletController.key9 || keyCode == MidletController.key9Alt) {
             this.heldActions &= -65;
-         } else if (keyCode == MidletController.cellSizeN || keyCode == MidletController.cellSizeO) {
+         } else if (keyCode == MidletController.keyStar || keyCode == MidletController.keyStarAlt) {
             this.heldActions &= -129;
-         } else if (keyCode == MidletController.cellSizeP || keyCode == MidletController.cellSizeQ) {
+         } else if (keyCode == MidletController.keyPound || keyCode == MidletController.keyPoundAlt) {
             this.heldActions &= -257;
-         } else if (keyCode == MidletController.cellSizeR || keyCode == MidletController.cellSizeS) {
+         } else if (keyCode == MidletController.key1 || keyCode == MidletController.key1Alt) {
             this.heldActions &= -2049;
-         } else if (keyCode == MidletController.cellSizeT || keyCode == MidletController.cellSizeU) {
+         } else if (keyCode == MidletController.key3 || keyCode == MidletController.key3Alt) {
             this.heldActions &= -4097;
          } else {
             useGameAction = MidletController.debugMode;
@@ -291,11 +291,11 @@ public class GameScreen extends TickingCanvas implements SceneListener {
             }
          }
 
-         if (keyCode == MidletController.cellSizeR) {
+         if (keyCode == MidletController.key1) {
             this.heldActions &= -2049;
          }
 
-         if (keyCode == MidletController.cellSizeT) {
+         if (keyCode == MidletController.key3) {
             this.heldActions &= -4097;
          }
       }

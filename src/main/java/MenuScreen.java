@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class MenuScreen extends BaseState {
+public class MenuScreen extends Screen {
 
 	/**
 	 * Column 2 starts equal to column 1, and render shows the time in red while they are equal.
@@ -200,7 +200,7 @@ public class MenuScreen extends BaseState {
         loadStore(false);
         
         // Sound defaults to on unless the saved preferences say otherwise
-        activeGame.soundOn = true;
+        midlet.soundOn = true;
         
         // Runs after the score load so that unlockedLevel is already set when the saved level is
         // checked against it. If no prefs store exists, sound stays on and the level stays at 0.
@@ -338,7 +338,7 @@ public class MenuScreen extends BaseState {
             DataOutputStream das = new DataOutputStream(baos);
             try {
                 if (prefs) {
-                    das.writeBoolean(activeGame.soundOn);
+                    das.writeBoolean(midlet.soundOn);
                     das.writeBoolean(musicOn);
                     das.writeInt(currentLevel);
                 }
@@ -393,7 +393,7 @@ public class MenuScreen extends BaseState {
                     boolean newSoundOn = dis.readBoolean();
                     boolean newMusicOn = dis.readBoolean();
                     int newLevel = dis.readInt();
-                    activeGame.soundOn = newSoundOn;
+                    midlet.soundOn = newSoundOn;
                     musicOn = newMusicOn;
                     // Level 0 is already the default. Anything above unlockedLevel is ignored,
                     // which relies on the scores being loaded first.
@@ -583,7 +583,7 @@ public class MenuScreen extends BaseState {
             int hy2 = hy1+titleHeight+(titleHeight>>1);
 
             int colourA = 0x00FFFFFF, colourB = 0x0000FF00;
-            if( !activeGame.soundOn ) {
+            if( !midlet.soundOn ) {
             	colourA = 0x00808080;
             	colourB = 0x00C04040;
 			}
@@ -591,7 +591,7 @@ public class MenuScreen extends BaseState {
 		        	Graphics.TOP | Graphics.HCENTER);
             colourA = 0x00FFFFFF;
             colourB = 0x0000FF00;
-            if( activeGame.soundOn ) {
+            if( midlet.soundOn ) {
             	colourA = 0x00808080;
             	colourB = 0x00C04040;
 			}
@@ -599,8 +599,8 @@ public class MenuScreen extends BaseState {
 		        	Graphics.TOP | Graphics.HCENTER);
 
 			// UP turns sound on, so its arrow shows only while sound is off.
-			upArrow = !activeGame.soundOn;
-			downArrow = activeGame.soundOn;
+			upArrow = !midlet.soundOn;
+			downArrow = midlet.soundOn;
             break;
 
         case 5:
@@ -791,7 +791,7 @@ public class MenuScreen extends BaseState {
 
                     // Sound options
                     case 4:
-                    	activeGame.soundOn         = true;
+                    	midlet.soundOn         = true;
 						dirty = true;
                         break;
 						
@@ -852,7 +852,7 @@ public class MenuScreen extends BaseState {
                         
                     // Sound options set sound off
                     case 4:
-                    	activeGame.soundOn = false;
+                    	midlet.soundOn = false;
 						dirty = true;
                         break;
 						
@@ -890,6 +890,9 @@ public class MenuScreen extends BaseState {
     static private final int specII=2;
     static private final int specIII=3;
     public void onKeyUp(int keyCode) {
+    }
+
+    public void onResume() {
     }
 
     private void configureView() {

@@ -37,7 +37,7 @@ public class MidletController {
     private Screen pendingScreen;
     private TickingCanvas currentScreen;
     public static MIDlet midlet;
-    public boolean quitRequested;
+    public boolean soundOn;
 
     public MidletController(MIDlet midlet) {
         MidletController.midlet = midlet;
@@ -78,13 +78,13 @@ public class MidletController {
 
     public void pauseOverlay() {
         if (activeGame != null) {
-            activeGame.pauseGame();
+            activeGame.suspend();
         }
     }
 
     public void resumeOverlay() {
         if (activeGame != null) {
-            activeGame.resumeGame();
+            activeGame.endSuspend();
         }
     }
 

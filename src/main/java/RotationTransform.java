@@ -3,9 +3,9 @@ public class RotationTransform extends ModelRenderer {
    }
 
    public RotationTransform(int tx, int ty, int tz) {
-      this.transform.tx = tx;
-      this.transform.ty = ty;
-      this.transform.tz = tz;
+      this.transform.translateX = tx;
+      this.transform.translateY = ty;
+      this.transform.translateZ = tz;
    }
 
    /**
@@ -18,6 +18,16 @@ public class RotationTransform extends ModelRenderer {
       this.transform.m22 = 65536;
       this.transform.m01 = -Trig.sin(angle);
       this.transform.m11 = Trig.cos(angle);
+   }
+
+   /**
+    * Turns the model about the vertical axis; 1 << 22 is a quarter turn.
+    */
+   public void setExtra(int angle) {
+      this.transform.m00 = Trig.cos(angle);
+      this.transform.m02 = Trig.sin(angle);
+      this.transform.m20 = -Trig.sin(angle);
+      this.transform.m22 = Trig.cos(angle);
    }
 
    public void setScale(int x, int y) {

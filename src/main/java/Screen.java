@@ -1,4 +1,6 @@
 public abstract class Screen extends TickingCanvas {
+    public boolean fullScreen;
+
     /**
      * Building a screen makes it the controller's root screen at once.
      */

@@ -21,6 +21,10 @@ public class SimpleModel extends RotationTransform {
     public boolean isVisibleAt(int sortDist, int x, int y, int z) { return isVisible(x, y, z); }
     public int classify(int x, int y, int z, int width, int height) { return 0; }
     public void update() {}
+    /**
+     * Per-frame hook, nothing by default; scale is the frame time in 16.16 units of 100 ms.
+     */
+    public void tick(int timeMs, int scale) {}
     public int getY() { return transform.translateY; }
 
     public Face[] getFaces() { return null; }

@@ -50,8 +50,9 @@ public abstract class TickingCanvas extends GameCanvas {
 
    public TickingCanvas() {
       super(false);
-      this.graphics = this.getGraphics();
       this.setFullScreenMode(true);
+      // Taken after full-screen mode, which gives a GameCanvas a new buffer.
+      this.graphics = this.getGraphics();
       if (loopThread == null) {
          loopThread = new LoopTask(this);
       }
@@ -134,7 +135,21 @@ public abstract class TickingCanvas extends GameCanvas {
 
    public void showNotify() {
       this.resume();
-      this.flushGraphics();
+      // The host may call this before the canvas is current, when flushing has no screen to go to.
+      if (Display.getDisplay(MidletController.midlet).getCurrent() == this) {
+         this.flushGraphics();
+      }
+   }
+
+   /**
+    * Ends this canvas's gameLoop and waits until the loop thread has left it, so onExit has run.
+    */
+   public void stop() {
+      this.pause();
+      LoopTask loop = loopThread;
+      while (loop != null && loop.busy && loop.thread.isAlive() && Thread.currentThread() != loop.thread) {
+         Thread.yield();
+      }
    }
 
    public void reset() {
@@ -275,10 +290,11 @@ public abstract class TickingCanvas extends GameCanvas {
    }
 
    /**
-    * System repaints go through the same render as the loop.
+    * The host's flushGraphics repaints through here, so this shows the buffer that the loop's
+    * render drew, as system repaints do.
     */
    public final void paint(Graphics graphics) {
-      this.render(graphics);
+      super.paint(graphics);
    }
 
    public abstract void prepareFrame();

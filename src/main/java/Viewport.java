@@ -60,9 +60,9 @@ public final class Viewport {
         DataInputStream idata = null;
         int[] result = null;
         try {
-            // Names without a leading '/' resolve against the java.lang package, so resourcePath
-            // should be absolute.
-            Class cls = Class.forName("java.lang.Object");
+            // Looked up through this class, so the MIDlet's own resources are found inside the
+            // emulator and outside it; resourcePath should be absolute.
+            Class cls = Viewport.class;
             dis = cls.getResourceAsStream(resourcePath);
             idata = new DataInputStream(dis);
             if (size == -1) {
