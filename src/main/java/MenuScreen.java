@@ -570,9 +570,8 @@ public class MenuScreen extends Screen {
 
             // Display arrows
             upArrow = scrollOffsets[specialLine]>0;
-            // The arrow test stops one line before the DOWN key's limit. With 20 lines and 10 per
-            // page, the arrow shows for offsets 0 to 8, while DOWN can reach offset 10.
-            downArrow = (scrollOffsets[specialLine]+linesPerPage)<(lineCounts[specialLine]-1);
+            // Shows exactly while DOWN can still scroll.
+            downArrow = (scrollOffsets[specialLine]+linesPerPage)<lineCounts[specialLine];
             break;
             
         case 4:

@@ -412,7 +412,7 @@ public abstract class ModelRenderer {
                         } else if (v2.clipped == 0) {
                             drawn |= this.drawTriangle(renderer, face, fullBright, v2, v3, v0);
                         } else {
-                            drawn |= this.drawTriangle(renderer, face, fullBright, v2, v3, v0);
+                            drawn |= this.drawTriangle(renderer, face, fullBright, v4, v5, v2);
                         }
                         break;
 
