@@ -1,0 +1,95 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ScreenTest {
+    private MidletController controller;
+
+    @Before public void setUp() throws Exception {
+        Midp.start();
+        controller = Midp.controller();
+    }
+
+    @Test public void keysReachHitTestAsActionBits() throws Exception {
+        final int[] seen = new int[3];
+        GameState recorder = new GameState() {
+            public int getLayer() { return 0; }
+            public Label hitTest(int held, int pressed, int time) {
+                seen[0] = held;
+                seen[1] = pressed;
+                seen[2] = time;
+                return new Label("", 0, 0, 0);
+            }
+            public void update() {}
+            public void paint(Graphics g, boolean drawing) {}
+            public void renderBack(Renderer3D r) {}
+            public void renderFront(Renderer3D r) {}
+            public void renderOverlay(Renderer3D r) {}
+            public Screen createScene() { return null; }
+            public void reset() {}
+        };
+        GameScreen screen = new GameScreen(recorder, controller);
+        int up = screen.getKeyCode(Canvas.UP);
+        screen.keyPressed(up);
+        screen.update(100);
+        assertArrayEquals(new int[] {1, 1, 100}, seen);
+        screen.update(200);
+        assertArrayEquals(new int[] {1, 0, 200}, seen);
+        screen.keyReleased(up);
+        screen.update(300);
+        assertArrayEquals(new int[] {0, 0, 300}, seen);
+        screen.keyPressed(MidletController.offsetX);
+        screen.update(400);
+        assertEquals(512, seen[1]);
+        screen.keyPressed(MidletController.offsetY);
+        screen.update(500);
+        assertEquals(1024, seen[1]);
+    }
+
+    private static String position(GameLevel level) {
+        return level.targetX + "," + level.targetY;
+    }
+
+    @Test public void pauseKeyHoldsTheLevelUntilFire() throws Exception {
+        GameLevel level = new BlockSetC(0);
+        level.setOwner(controller);
+        level.update();
+        level.hitTest(0, 16, 100); // skips the intro
+        level.hitTest(0, 0, 200);
+        String start = position(level);
+        level.hitTest(0, 512, 300);
+        level.hitTest(1, 1, 2400);
+        assertEquals(start, position(level));
+        assertEquals(0, level.seconds);
+        level.hitTest(0, 16, 2500);
+        level.hitTest(1, 0, 2600);
+        assertFalse(start.equals(position(level)));
+        assertEquals(2, level.seconds);
+
+        String moved = position(level);
+        level.onResume();
+        level.hitTest(1, 0, 2700);
+        assertEquals(moved, position(level));
+        assertEquals(4, level.hitTest(0, 1024, 2800).x);
+    }
+
+    @Test public void resumedGameStaysPausedAndSuspended() throws Exception {
+        MenuScreen menu = (MenuScreen) Midp.get(controller, "currentScreen");
+        menu.keyPressed(MidletController.offsetX);
+        GameScreen game = (GameScreen) Midp.get(controller, "activeGame");
+        try {
+            for (int i = 0; i < 400 && Display.getDisplay(Midp.midlet).getCurrent() != game; i++) Thread.sleep(5);
+            game.pause();
+            game.resume();
+            assertEquals(Boolean.TRUE, Midp.get(game, "suspended"));
+            assertEquals(Boolean.TRUE, Midp.get(game.engine, "paused"));
+        } finally {
+            game.stop();
+        }
+    }
+}
