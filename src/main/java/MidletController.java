@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class MidletController {
     public static int offsetX = -6;
     public static int offsetY = -7;
-    public static boolean running = true;
+    public static boolean running = false;
     public static int panelTop = 50;
     public static int panelTopAlt = 64;
     public static int key8 = 56;

@@ -51,6 +51,20 @@ public class ScreenTest {
         assertEquals(1024, seen[1]);
     }
 
+    @Test public void keyFiveEndsTheIntroAndKeyNineChangesTheView() throws Exception {
+        GameLevel level = new BlockSetC(0);
+        level.setOwner(controller);
+        level.update();
+        GameScreen screen = new GameScreen(level, controller);
+        screen.keyPressed('5');
+        screen.update(100);
+        assertEquals(Boolean.FALSE, Midp.get(level, "starting"));
+        Object view = Midp.get(level, "phase");
+        screen.keyPressed('9');
+        screen.update(200);
+        assertFalse(view.equals(Midp.get(level, "phase")));
+    }
+
     private static String position(GameLevel level) {
         return level.targetX + "," + level.targetY;
     }
