@@ -78,9 +78,14 @@ public class GameScreen extends TickingCanvas implements SceneListener {
    public void update(int time) {
       // time is milliseconds since the clock reset, minus the time spent suspended. It stays
       // frozen while suspended.
-      Label result = this.engine.hitTest(this.heldActions, this.pressedActions, time);
-      // Cleared right after use, so each press is reported to hitTest exactly once.
-      this.pressedActions = 0;
+      int pressed;
+      // Read and cleared together, so each press is reported to hitTest exactly once, even one
+      // that a key callback adds meanwhile.
+      synchronized (this) {
+         pressed = this.pressedActions;
+         this.pressedActions = 0;
+      }
+      Label result = this.engine.hitTest(this.heldActions, pressed, time);
       if (result.x != 0) {
          this.midlet.pushScreen(result);
       }
@@ -217,7 +222,9 @@ public class GameScreen extends TickingCanvas implements SceneListener {
 
       // Bits are ORed, so several keys held together, or pressed between ticks, all survive to the
       // next update.
-      this.pressedActions |= action;
+      synchronized (this) {
+         this.pressedActions |= action;
+      }
       this.heldActions |= action;
    }
 
@@ -226,6 +233,12 @@ public class GameScreen extends TickingCanvas implements SceneListener {
     * that bit, e.g. -2049 is ~2048.
     */
    public void onKeyUp(int keyCode) {
+      if (keyCode == MidletController.offsetX) {
+         this.heldActions &= -513;
+      } else if (keyCode == MidletController.offsetY) {
+         this.heldActions &= -1025;
+      }
+
       boolean useGameAction = true;
       if (!MidletController.running) {
          useGameAction = false;

@@ -23,7 +23,9 @@ public class Matrix {
         m00 = m11 = m22 = 65536;
     }
 
-    // 16.16 fixed-point product of this matrix and right, stored in result
+    // Product of this matrix and right, stored in result. Its rotation terms come out in 8.8
+    // (256 is 1.0), the scale ModelRenderer multiplies 8.8 vertex coordinates by; its translation
+    // stays 16.16.
     public final void multiply(Matrix result, Matrix right) {
         // Every operand is copied into a local, shifted right by 8, before any write, so result
         // may be the same object as this or right. The shift keeps each product of two 16.16

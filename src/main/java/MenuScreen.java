@@ -73,6 +73,9 @@ public class MenuScreen extends Screen {
 		        musicPlayer.realize();
 		        musicPlaying = true;
 			} catch (Exception e) {
+			    if( musicPlayer != null ) {
+			        musicPlayer.close();
+			    }
 			    musicPlayer = null;
 			    musicPlaying = false;
 			    musicError = true;
@@ -88,6 +91,10 @@ public class MenuScreen extends Screen {
 		    musicPlayer.start();
 			musicPlaying = true;
 	    } catch (Exception e) {
+	        // Closed before it is dropped, since the retry in update() creates a new player.
+	        if( musicPlayer != null ) {
+	            musicPlayer.close();
+	        }
 	        musicPlayer = null;
 	        musicPlaying = false;
 	        musicError = true;

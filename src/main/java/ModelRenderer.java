@@ -442,9 +442,10 @@ public abstract class ModelRenderer {
                     int right = Viewport.halfSize << 16;
                     int left = Viewport.offsetX << 16;
 
-                    if (x0 <= right || x1 <= right || x2 <= right || x0 < left && x1 < left && x2 < left
+                    // Queued unless it lies entirely beyond one of the screen edges, as in drawTriangle.
+                    if (!(x0 > right && x1 > right && x2 > right || x0 < left && x1 < left && x2 < left
                             || y0 > Viewport.clipRight << 16 && y1 > Viewport.clipRight << 16 && y2 > Viewport.clipRight << 16
-                            || y0 < Viewport.clipLeft << 16 && y1 < Viewport.clipLeft << 16 && y2 < Viewport.clipLeft << 16) {
+                            || y0 < Viewport.clipLeft << 16 && y1 < Viewport.clipLeft << 16 && y2 < Viewport.clipLeft << 16)) {
                         // Bits 1 to 3 of flags: mode 2 queues 1, mode 6 queues 65, and otherwise
                         // flag 16 gives 16, else 0.
                         int mode = face.flags & 14;

@@ -211,8 +211,8 @@ public abstract class TickingCanvas extends GameCanvas {
          }
 
          if (this.frameLimited) {
-            // Caps the loop at one frame per 100 ms.
-            while(System.currentTimeMillis() < this.startTime + (long)(100 * this.frameNumber)) {
+            // Caps the loop at one frame per 100 ms of the time not spent paused or suspended.
+            while(System.currentTimeMillis() < this.startTime + this.pausedTime + (long)(100 * this.frameNumber)) {
                Thread.yield();
             }
          } else {

@@ -3,6 +3,11 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +127,33 @@ public class MenuTest {
         assertFalse(downArrow());
         press(Canvas.DOWN, 1);
         assertEquals(last, offsets[0]);
+    }
+
+    @Test public void failedMusicStartClosesThePlayerItDrops() throws Exception {
+        final boolean[] closed = new boolean[1];
+        Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+                new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("start")) throw new MediaException("busy");
+                        closed[0] |= m.getName().equals("close");
+                        return null;
+                    }
+                });
+        Midp.set(menu, "musicPlayer", player);
+        Midp.set(menu, "musicError", Boolean.TRUE);
+        menu.update(0);
+        assertNull(Midp.get(menu, "musicPlayer"));
+        assertTrue(closed[0]);
+    }
+
+    @Test public void shutdownEndsTheLoopThread() throws Exception {
+        Midp.set(menu, "loopThread", null);
+        controller = Midp.controller(); // its menu starts a new loop thread, waiting for a canvas
+        LoopTask loop = (LoopTask) Midp.get(Midp.get(controller, "currentScreen"), "loopThread");
+        for (int i = 0; i < 400 && Midp.get(loop, "waiting").equals(Boolean.FALSE); i++) Thread.sleep(5);
+        controller.shutdownGame();
+        loop.thread.join(2000);
+        assertFalse(loop.thread.isAlive());
     }
 
     private boolean downArrow() {

@@ -70,17 +70,33 @@ public class RulesTest {
     private static final int[] LINES = Face.lines(new int[] {0, 1, 2});
     private static final Face[] FACES = {new Face(0, 4, 2, 1, new Integer(0xFF0000))};
 
-    @Test public void faceClippedToItsThirdCornerKeepsNoCornerBehind() {
+    /** A model of the given geometry that skips the bounding-sphere culling. */
+    private static ModelRenderer model(final int[] points, final int[] lines, final Face[] faces) {
         ModelRenderer model = new RotationTransform() {
-            public int[] getPolygonData() { return TRIANGLE; }
-            public int[] getVertexIndices() { return LINES; }
-            public Face[] getFaces() { return FACES; }
+            public int[] getPolygonData() { return points; }
+            public int[] getVertexIndices() { return lines; }
+            public Face[] getFaces() { return faces; }
         };
         model.skipCulling = true;
-        assertTrue(render(model, 0));
+        return model;
+    }
+
+    @Test public void faceClippedToItsThirdCornerKeepsNoCornerBehind() {
+        assertTrue(render(model(TRIANGLE, LINES, FACES), 0));
         assertEquals(1, queued.size());
         for (int depth : queued.get(0)) {
             assertTrue("corner at depth " + depth, depth >= 65536);
         }
+    }
+
+    // Two faces at depth 4.0: one in view, one wholly beyond the left screen edge.
+    private static final int[] PAIR = {-32768, -32768, 4 << 16, 0, 32768, -32768, 4 << 16, 0, 0, 32768, 4 << 16, 0,
+            -20 << 16, -32768, 4 << 16, 0, -19 << 16, -32768, 4 << 16, 0, -20 << 16, 32768, 4 << 16, 0};
+    private static final int[] PAIR_LINES = Face.lines(new int[] {0, 1, 2, 3, 4, 5});
+    private static final Face[] PAIR_FACES = {FACES[0], new Face(6, 10, 8, 1, new Integer(0xFF0000))};
+
+    @Test public void faceBeyondAScreenEdgeIsNotQueued() {
+        assertTrue(render(model(PAIR, PAIR_LINES, PAIR_FACES), 0));
+        assertEquals(1, queued.size());
     }
 }
