@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -26,7 +27,7 @@ public class GameScreen extends TickingCanvas implements SceneListener {
       this.engine = engine;
       this.midlet = midlet;
       // The engine's layer flags decide which keys TickingCanvas.keyPressed intercepts. Bit 1
-      // enables the offsetY quit, bit 2 the offsetX handling, and bit 4 makes offsetX toggle pause
+      // enables the rightSoftKey quit, bit 2 the leftSoftKey handling, and bit 4 makes leftSoftKey toggle pause
       // instead of pushing the overlay.
       this.actionFlags = engine.getLayer();
       Viewport.left = this.getWidth();
@@ -124,23 +125,23 @@ public class GameScreen extends TickingCanvas implements SceneListener {
    }
 
    /**
-    * offsetX and offsetY always map to 512 and 1024. While MidletController.running is false, a
-    * fixed table of two key codes per bit applies. Otherwise, or for an unlisted key in debugMode,
+    * leftSoftKey and rightSoftKey always map to 512 and 1024. While MidletController.gameActionsOnly is false, a
+    * fixed table of two key codes per bit applies. Otherwise, or for an unlisted key in mapUnlistedKeys,
     * the MIDP game action decides.
     */
    public void onKeyDown(int keyCode) {
       int action = 0;
       // These keys reach here only when keyPressed did not consume them, because the matching
       // actionFlags bit is clear.
-      if (keyCode == MidletController.offsetX) {
+      if (keyCode == MidletController.leftSoftKey) {
          action = 512;
-      } else if (keyCode == MidletController.offsetY) {
+      } else if (keyCode == MidletController.rightSoftKey) {
          action = 1024;
       } else {
          boolean useGameAction = true;
-         if (!MidletController.running) {
+         if (!MidletController.gameActionsOnly) {
             useGameAction = false;
-            if (keyCode == MidletController.panelTop || keyCode == MidletController.panelTopAlt) {
+            if (keyCode == MidletController.key2 || keyCode == MidletController.key2Alt) {
                action = 1;
             } else if (keyCode == MidletController.key8 || keyCode == MidletController.key8Alt) {
                action = 2;
@@ -163,44 +164,44 @@ public class GameScreen extends TickingCanvas implements SceneListener {
             } else if (keyCode == MidletController.key3 || keyCode == MidletController.key3Alt) {
                action = 4096;
             } else {
-               // An unlisted key is mapped by game action only in debugMode. Otherwise it sets no
+               // An unlisted key is mapped by game action only in mapUnlistedKeys. Otherwise it sets no
                // bit.
-               useGameAction = MidletController.debugMode;
+               useGameAction = MidletController.mapUnlistedKeys;
             }
          }
 
          if (useGameAction) {
-            // Digit, '#' and '*' keys skip the game-action mapping when verbose is set; the listed special keys always do.
-            if ((!MidletController.verbose || (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
+            // Digit, '#' and '*' keys skip the game-action mapping when digitsSkipGameActions is set; the listed special keys always do.
+            if ((!MidletController.digitsSkipGameActions || (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
                   && keyCode != -6 && keyCode != -7 && keyCode != -8 && keyCode != -11) {
-               // Canvas game actions are UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8 and GAME_A to
-               // GAME_D 9 to 12. They become bits 1, 4, 8, 2, 16 and 32 to 256.
+               // UP, LEFT, RIGHT, DOWN, FIRE and GAME_A to GAME_D become bits 1, 4, 8, 2, 16 and 32
+               // to 256.
                switch (this.getGameAction(keyCode)) {
-                  case 1:
+                  case Canvas.UP:
                      action = 1;
                      break;
-                  case 2:
+                  case Canvas.LEFT:
                      action = 4;
                      break;
-                  case 5:
+                  case Canvas.RIGHT:
                      action = 8;
                      break;
-                  case 6:
+                  case Canvas.DOWN:
                      action = 2;
                      break;
-                  case 8:
+                  case Canvas.FIRE:
                      action = 16;
                      break;
-                  case 9:
+                  case Canvas.GAME_A:
                      action = 32;
                      break;
-                  case 10:
+                  case Canvas.GAME_B:
                      action = 64;
                      break;
-                  case 11:
+                  case Canvas.GAME_C:
                      action = 128;
                      break;
-                  case 12:
+                  case Canvas.GAME_D:
                      action = 256;
                      break;
                   default:
@@ -233,16 +234,16 @@ public class GameScreen extends TickingCanvas implements SceneListener {
     * that bit, e.g. -2049 is ~2048.
     */
    public void onKeyUp(int keyCode) {
-      if (keyCode == MidletController.offsetX) {
+      if (keyCode == MidletController.leftSoftKey) {
          this.heldActions &= -513;
-      } else if (keyCode == MidletController.offsetY) {
+      } else if (keyCode == MidletController.rightSoftKey) {
          this.heldActions &= -1025;
       }
 
       boolean useGameAction = true;
-      if (!MidletController.running) {
+      if (!MidletController.gameActionsOnly) {
          useGameAction = false;
-         if (keyCode == MidletController.panelTop || keyCode == MidletController.panelTopAlt) {
+         if (keyCode == MidletController.key2 || keyCode == MidletController.key2Alt) {
             this.heldActions &= -2;
          } else if (keyCode == MidletController.key8 || keyCode == MidletController.key8Alt) {
             this.heldActions &= -3;
@@ -265,38 +266,38 @@ public class GameScreen extends TickingCanvas implements SceneListener {
          } else if (keyCode == MidletController.key3 || keyCode == MidletController.key3Alt) {
             this.heldActions &= -4097;
          } else {
-            useGameAction = MidletController.debugMode;
+            useGameAction = MidletController.mapUnlistedKeys;
          }
       }
 
       if (useGameAction) {
          if (keyCode != -6 && keyCode != -7 && keyCode != -8 && keyCode != -11) {
             switch (this.getGameAction(keyCode)) {
-               case 1:
+               case Canvas.UP:
                   this.heldActions &= -2;
                   break;
-               case 2:
+               case Canvas.LEFT:
                   this.heldActions &= -5;
                   break;
-               case 5:
+               case Canvas.RIGHT:
                   this.heldActions &= -9;
                   break;
-               case 6:
+               case Canvas.DOWN:
                   this.heldActions &= -3;
                   break;
-               case 8:
+               case Canvas.FIRE:
                   this.heldActions &= -17;
                   break;
-               case 9:
+               case Canvas.GAME_A:
                   this.heldActions &= -33;
                   break;
-               case 10:
+               case Canvas.GAME_B:
                   this.heldActions &= -65;
                   break;
-               case 11:
+               case Canvas.GAME_C:
                   this.heldActions &= -129;
                   break;
-               case 12:
+               case Canvas.GAME_D:
                   this.heldActions &= -257;
                   break;
                default:

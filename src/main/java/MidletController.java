@@ -6,11 +6,11 @@ import javax.microedition.midlet.MIDlet;
  * non-game screen to show next, and activeGame is set only while a GameScreen is current.
  */
 public class MidletController {
-    public static int offsetX = -6;
-    public static int offsetY = -7;
-    public static boolean running = false;
-    public static int panelTop = 50;
-    public static int panelTopAlt = 64;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
+    public static boolean gameActionsOnly = false;
+    public static int key2 = 50;
+    public static int key2Alt = 64;
     public static int key8 = 56;
     public static int key8Alt = 64;
     public static int key4 = 52;
@@ -27,8 +27,8 @@ public class MidletController {
     public static int keyStarAlt = 64;
     public static int keyPound = 35;
     public static int keyPoundAlt = 64;
-    public static boolean debugMode = true;
-    public static boolean verbose = false;
+    public static boolean mapUnlistedKeys = true;
+    public static boolean digitsSkipGameActions = false;
     public static int key1 = 49;
     public static int key1Alt = 64;
     public static int key3 = 51;

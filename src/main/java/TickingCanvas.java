@@ -235,7 +235,7 @@ public abstract class TickingCanvas extends GameCanvas {
    public void keyPressed(int keyCode) {
       this.lastKey = keyCode;
       boolean handled = false;
-      if (keyCode == MidletController.offsetY) {
+      if (keyCode == MidletController.rightSoftKey) {
          if (0 != (this.actionFlags & 1)) {
             this.midlet.pushScreen(new Label("You quit", 4, 0, 0));
             this.pause();
@@ -245,7 +245,7 @@ public abstract class TickingCanvas extends GameCanvas {
 
             handled = true;
          }
-      } else if (keyCode == MidletController.offsetX && 0 != (this.actionFlags & 2)) {
+      } else if (keyCode == MidletController.leftSoftKey && 0 != (this.actionFlags & 2)) {
          if (0 == (this.actionFlags & 4)) {
             this.midlet.pushOverlay();
             handled = true;

@@ -99,7 +99,7 @@ public class MenuTest {
 
     /** The left soft key builds the chosen level's game screen; the loop that shows it is stopped. */
     private GameState play() throws Exception {
-        menu.keyPressed(MidletController.offsetX);
+        menu.keyPressed(MidletController.leftSoftKey);
         GameScreen game = (GameScreen) Midp.get(controller, "activeGame");
         assertSame(game, Midp.get(controller, "currentScreen"));
         assertSame(controller, game.engine.owner);

@@ -43,10 +43,10 @@ public class ScreenTest {
         screen.keyReleased(up);
         screen.update(300);
         assertArrayEquals(new int[] {0, 0, 300}, seen);
-        screen.keyPressed(MidletController.offsetX);
+        screen.keyPressed(MidletController.leftSoftKey);
         screen.update(400);
         assertEquals(512, seen[1]);
-        screen.keyPressed(MidletController.offsetY);
+        screen.keyPressed(MidletController.rightSoftKey);
         screen.update(500);
         assertEquals(1024, seen[1]);
     }
@@ -94,7 +94,7 @@ public class ScreenTest {
 
     @Test public void resumedGameStaysPausedAndSuspended() throws Exception {
         MenuScreen menu = (MenuScreen) Midp.get(controller, "currentScreen");
-        menu.keyPressed(MidletController.offsetX);
+        menu.keyPressed(MidletController.leftSoftKey);
         GameScreen game = (GameScreen) Midp.get(controller, "activeGame");
         try {
             for (int i = 0; i < 400 && Display.getDisplay(Midp.midlet).getCurrent() != game; i++) Thread.sleep(5);
