@@ -87,7 +87,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 	public abstract int getSpriteCount();
 
-	public int getLayer()
+	public int getActionFlags()
 	{
 		return 0;
 	}
@@ -504,7 +504,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		this.hud = new Label("", 0, 0, this.levelIndex);
 	}
 
-	public void renderOverlay(Renderer3D renderer)
+	public void configureRenderer(Renderer3D renderer)
 	{
 		Viewport.margin = 7;
 		renderer.scrollSpeed = ANIM_OFFSETS[phase];
@@ -514,7 +514,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		renderer.updatePerspective();
 	}
 
-	public void update()
+	public void begin()
 	{
 		buildLevel();
 		this.launching = true;
@@ -600,7 +600,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		}
 	}
 
-	public void renderFront(Renderer3D renderer)
+	public void renderScene(Renderer3D renderer)
 	{
 		int yawRad = Trig.cos(-this.turn);
 		int yawSin = Trig.sin(-this.turn);
@@ -1026,10 +1026,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		return result;
 	}
 
-	public Label hitTest(int input, int keys, int timeMs)
+	public Label advance(int held, int pressed, int timeMs)
 	{
 		// hud.x reports the outcome to the caller: 4 quit, 3 completed, 2 failed.
-		if (0 != (keys & 0x400))
+		if (0 != (pressed & 0x400))
 		{
 			this.hud.x = 4;
 			return this.hud;
@@ -1037,7 +1037,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 		if (this.paused)
 		{
-			if (0 != (keys & (0x10 | 0x20 | 0x200)))
+			if (0 != (pressed & (0x10 | 0x20 | 0x200)))
 			{
 				this.paused = false;
 				owner.resumeOverlay();
@@ -1045,7 +1045,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			return this.hud;
 		}
 
-		if (0 != (keys & 0x200))
+		if (0 != (pressed & 0x200))
 		{
 			this.paused = true;
 			owner.pauseOverlay();
@@ -1072,7 +1072,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		// scale with its low 8 bits dropped, so a 100 ms frame moves 1.0 unit.
 		int moveSpeed = 256 * (scale >> 8);
 
-		if (0 != (keys & 0x40))
+		if (0 != (pressed & 0x40))
 		{
 			// Key 0x40 cycles the camera preset. The same index selects distance (FRAME_DELAYS <<
 			// 16), height (STEP_SIZES), tilt (CYCLE_SPEEDS) and band height (ANIM_OFFSETS), so all
@@ -1118,7 +1118,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		// 0x70 skips straight to play.
 		if (this.starting)
 		{
-			if (0 != (keys & 0x70))
+			if (0 != (pressed & 0x70))
 			{
 				this.camX = this.targetX;
 				this.camY = this.posY;
@@ -1174,11 +1174,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			// take-off, so turning only swings the view until ground is reached.
 			if (this.flag)
 			{
-				if (0 == (input & 3))
+				if (0 == (held & 3))
 				{
-					if ((0 == (keys & 0x10)) || (this.jumpSpeed == 0))
+					if ((0 == (pressed & 0x10)) || (this.jumpSpeed == 0))
 					{
-						input |= this.lastInput;
+						held |= this.lastInput;
 					}
 					else
 					{
@@ -1189,24 +1189,24 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				{
 					this.lastHeading = this.heading;
 				}
-				this.lastInput = (input & 3);
+				this.lastInput = (held & 3);
 			}
 			else
 			{
 				this.lastHeading = this.heading;
 			}
 
-			if (0 != (input & 4))
+			if (0 != (held & 4))
 			{
 				// Angles use 1 << 24 per full turn. 6 × scale at 100 ms is 393216, about 8.4
 				// degrees.
 				this.heading -= (scale << 2) + (scale << 1);
 			}
-			if (0 != (input & 8))
+			if (0 != (held & 8))
 			{
 				this.heading += (scale << 2) + (scale << 1);
 			}
-			if (0 != (input & 1))
+			if (0 != (held & 1))
 			{
 				if (this.grounded)
 				{
@@ -1225,7 +1225,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				this.angle -= moveSpeed << 4;
 				this.angle &= 0xFFFFFF;
 			}
-			if (0 != (input & 2))
+			if (0 != (held & 2))
 			{
 				if (this.grounded)
 				{
@@ -1265,7 +1265,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			this.posY = floor;
 		}
 
-		if ((0 != (keys & 0x30)) && (skip))
+		if ((0 != (pressed & 0x30)) && (skip))
 		{
 			if (this.grounded)
 			{
@@ -1506,7 +1506,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			{
 				this.lastHeading = this.heading;
 				this.flag = true;
-				this.lastInput = (input & 3);
+				this.lastInput = (held & 3);
 			}
 		}
 
@@ -1600,7 +1600,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	}
 
 	// horizon scroll follows the camera turn
-	public void renderBack(Renderer3D renderer)
+	public void updateBackground(Renderer3D renderer)
 	{
 		renderer.scrollValue = (this.turn >> 14 & 0x1FF);
 		renderer.scrollSpeed = ANIM_OFFSETS[this.phase];
@@ -1617,7 +1617,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		System.gc();
 	}
 
-	public Screen createScene()
+	public Screen createNextScreen()
 	{
 		return new MenuScreen(this.owner);
 	}

@@ -15,7 +15,7 @@ public class GameScreen extends TickingCanvas implements SceneListener {
    private volatile int heldActions = 0;
    /**
     * Written by the key callbacks and cleared by update on the loop thread. A key pressed and
-    * released between two ticks still reaches hitTest once.
+    * released between two ticks still reaches advance once.
     */
    private volatile int pressedActions = 0;
 
@@ -26,17 +26,17 @@ public class GameScreen extends TickingCanvas implements SceneListener {
       this.quitEnabled = false;
       this.engine = engine;
       this.midlet = midlet;
-      // The engine's layer flags decide which keys TickingCanvas.keyPressed intercepts. Bit 1
+      // The engine's action flags decide which keys TickingCanvas.keyPressed intercepts. Bit 1
       // enables the rightSoftKey quit, bit 2 the leftSoftKey handling, and bit 4 makes leftSoftKey toggle pause
       // instead of pushing the overlay.
-      this.actionFlags = engine.getLayer();
+      this.actionFlags = engine.getActionFlags();
       Viewport.left = this.getWidth();
       Viewport.top = this.getHeight();
    }
 
    public void initScene() {
       this.scene = new Renderer3D();
-      this.engine.renderOverlay(this.scene);
+      this.engine.configureRenderer(this.scene);
    }
 
    /**
@@ -80,13 +80,13 @@ public class GameScreen extends TickingCanvas implements SceneListener {
       // time is milliseconds since the clock reset, minus the time spent suspended. It stays
       // frozen while suspended.
       int pressed;
-      // Read and cleared together, so each press is reported to hitTest exactly once, even one
+      // Read and cleared together, so each press is reported to advance exactly once, even one
       // that a key callback adds meanwhile.
       synchronized (this) {
          pressed = this.pressedActions;
          this.pressedActions = 0;
       }
-      Label result = this.engine.hitTest(this.heldActions, pressed, time);
+      Label result = this.engine.advance(this.heldActions, pressed, time);
       if (result.x != 0) {
          this.midlet.pushScreen(result);
       }
@@ -95,16 +95,16 @@ public class GameScreen extends TickingCanvas implements SceneListener {
 
    public void onStart() {
       // gameLoop calls onStart every time it is entered, including after each resume. The scene is
-      // built and engine.update runs only on the first entry.
+      // built and engine.begin runs only on the first entry.
       if (!this.started) {
          this.started = true;
          this.initScene();
-         this.engine.update();
+         this.engine.begin();
       }
 
    }
 
-   public void onSuspend() {
+   public void onShow() {
       this.engine.onShow();
    }
 
@@ -116,12 +116,12 @@ public class GameScreen extends TickingCanvas implements SceneListener {
       this.engine.onResume();
    }
 
-   public void showScene() {
-      this.engine.renderBack(this.scene);
+   public void updateBackground() {
+      this.engine.updateBackground(this.scene);
    }
 
-   public void hideScene() {
-      this.engine.renderFront(this.scene);
+   public void renderScene() {
+      this.engine.renderScene(this.scene);
    }
 
    /**

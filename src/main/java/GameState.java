@@ -11,25 +11,25 @@ public abstract class GameState {
     }
 
     /**
-     * Layer 3 unless a subclass overrides it.
+     * Action flags 3 unless a subclass overrides it.
      */
-    public int getLayer() {
+    public int getActionFlags() {
         return 3;
     }
 
-    public abstract void update();
+    public abstract void begin();
 
     public abstract void paint(Graphics g, boolean isDrawing);
 
-    public abstract Label hitTest(int x, int y, int mode);
+    public abstract Label advance(int held, int pressed, int time);
 
-    public abstract void renderBack(Renderer3D renderer);
+    public abstract void updateBackground(Renderer3D renderer);
 
-    public abstract void renderFront(Renderer3D renderer);
+    public abstract void renderScene(Renderer3D renderer);
 
-    public abstract void renderOverlay(Renderer3D renderer);
+    public abstract void configureRenderer(Renderer3D renderer);
 
-    public abstract Screen createScene();
+    public abstract Screen createNextScreen();
 
     public abstract void reset();
 

@@ -217,10 +217,10 @@ public class MenuScreen extends Screen {
     }
 
     /* (non-Javadoc)
-     * @see BaseState#onSuspend()
+     * @see TickingCanvas#onShow()
      */
     @Override
-	public void onSuspend() {
+	public void onShow() {
     	if( musicOn ) {
     		// Stopping first deallocates the player, so the restart prefetches it again.
     		if( musicError || !musicPlaying ) {
@@ -231,7 +231,7 @@ public class MenuScreen extends Screen {
     }
 
     /* (non-Javadoc)
-     * @see BaseState#onExit()
+     * @see TickingCanvas#onExit()
      */
     @Override
 	public void onExit() {
@@ -449,7 +449,7 @@ public class MenuScreen extends Screen {
     }    
     
 	/* (non-Javadoc)
-	 * @see BaseState#render(javax.microedition.lcdui.Graphics) */
+	 * @see TickingCanvas#render(javax.microedition.lcdui.Graphics) */
 	public final void render(Graphics g) {
 	
 	    int width = getWidth();

@@ -117,7 +117,7 @@ public class MidletController {
                     activeGame.engine.reset();
                     // The engine builds the next screen after its reset, and that screen receives
                     // the label passed to pushScreen.
-                    pendingScreen = activeGame.engine.createScene();
+                    pendingScreen = activeGame.engine.createNextScreen();
                     activeGame = null;
                     currentScreen = null;
                     pendingScreen.onEnter(requestedLabel);

@@ -179,14 +179,14 @@ public class Renderer3D extends Graphics3D {
     }
 
     public static final void beginFrame(SceneListener owner) {
-        owner.showScene();
+        owner.updateBackground();
         // Empties every bin and points bin i back at texture i before the owner's scene calls.
         int count = 32;
         for (int i = 0; i < count; i++) {
             binCounts[i] = 0;
             binTextureIndex[i] = i;
         }
-        owner.hideScene();
+        owner.renderScene();
         // Flush every texture bin, then the untextured batch
         renderBatch(-1);
         if (batchCount != 0) {

@@ -1,8 +1,8 @@
 /**
- * GameScreen implements this by passing its scene to the engine's renderBack and renderFront.
+ * GameScreen implements this by passing its scene to the engine's updateBackground and renderScene.
  */
 public interface SceneListener {
-   void showScene();
+   void updateBackground();
 
-   void hideScene();
+   void renderScene();
 }

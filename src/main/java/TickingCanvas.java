@@ -175,7 +175,7 @@ public abstract class TickingCanvas extends GameCanvas {
       this.repaint();
       this.serviceRepaints();
       this.onStart();
-      this.onSuspend();
+      this.onShow();
       // Set here only on a fresh start, so a suspend before the first tick records a real start
       // time.
       if (!this.suspended && this.lastTime == -1) {
@@ -280,7 +280,7 @@ public abstract class TickingCanvas extends GameCanvas {
 
    public abstract void update(int time);
 
-   public abstract void onSuspend();
+   public abstract void onShow();
 
    public abstract void onExit();
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Levels driven frame by frame through hitTest, 100 ms a frame. */
+/** Levels driven frame by frame through advance, 100 ms a frame. */
 public class LevelTest {
     static final int T = 1 << 18, UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 16;
 
@@ -16,8 +16,8 @@ public class LevelTest {
     /** Builds the level, skips its intro and clears its rust walls unless keepWalls. */
     static GameLevel open(GameLevel lv, boolean keepWalls) throws Exception {
         lv.setOwner(c);
-        lv.update();
-        lv.hitTest(0, FIRE, 0);
+        lv.begin();
+        lv.advance(0, FIRE, 0);
         if (!keepWalls) lv.walls = new Wall[0];
         return lv;
     }
@@ -33,7 +33,7 @@ public class LevelTest {
     /** Runs n frames holding keys; returns the last hud. */
     static Label run(GameLevel lv, int held, int n) {
         Label hud = null;
-        for (int i = 0; i < n; i++) hud = lv.hitTest(held, 0, lv.lastTime + 100);
+        for (int i = 0; i < n; i++) hud = lv.advance(held, 0, lv.lastTime + 100);
         return hud;
     }
 
@@ -59,10 +59,10 @@ public class LevelTest {
             GameLevel lv = (GameLevel) menu.createState(c);
             assertEquals(names[i], lv.getClass().getName());
             assertEquals(i, lv.levelIndex);
-            lv.update();
-            assertNotNull(lv.hitTest(0, FIRE, 0));
+            lv.begin();
+            assertNotNull(lv.advance(0, FIRE, 0));
             for (int f = 1; f <= 30; f++)
-                assertNotNull(names[i], lv.hitTest(f % 4 == 0 ? UP | RIGHT : UP, f % 10 == 0 ? FIRE : 0, f * 100));
+                assertNotNull(names[i], lv.advance(f % 4 == 0 ? UP | RIGHT : UP, f % 10 == 0 ? FIRE : 0, f * 100));
         }
     }
 
@@ -90,7 +90,7 @@ public class LevelTest {
         assertEquals(0, lv.targetY >> 18);
         assertEquals(T - 65536, lv.targetY);
         assertEquals(0, lv.posY);
-        lv.hitTest(0, FIRE, lv.lastTime + 100); // crouch
+        lv.advance(0, FIRE, lv.lastTime + 100); // crouch
         assertTrue(lv.grounded);
         run(lv, UP, 6); // rolling from a crouch jumps
         run(lv, 0, 4);

@@ -18,19 +18,19 @@ public class ScreenTest {
     @Test public void keysReachHitTestAsActionBits() throws Exception {
         final int[] seen = new int[3];
         GameState recorder = new GameState() {
-            public int getLayer() { return 0; }
-            public Label hitTest(int held, int pressed, int time) {
+            public int getActionFlags() { return 0; }
+            public Label advance(int held, int pressed, int time) {
                 seen[0] = held;
                 seen[1] = pressed;
                 seen[2] = time;
                 return new Label("", 0, 0, 0);
             }
-            public void update() {}
+            public void begin() {}
             public void paint(Graphics g, boolean drawing) {}
-            public void renderBack(Renderer3D r) {}
-            public void renderFront(Renderer3D r) {}
-            public void renderOverlay(Renderer3D r) {}
-            public Screen createScene() { return null; }
+            public void updateBackground(Renderer3D r) {}
+            public void renderScene(Renderer3D r) {}
+            public void configureRenderer(Renderer3D r) {}
+            public Screen createNextScreen() { return null; }
             public void reset() {}
         };
         GameScreen screen = new GameScreen(recorder, controller);
@@ -54,7 +54,7 @@ public class ScreenTest {
     @Test public void keyFiveEndsTheIntroAndKeyNineChangesTheView() throws Exception {
         GameLevel level = new BlockSetC(0);
         level.setOwner(controller);
-        level.update();
+        level.begin();
         GameScreen screen = new GameScreen(level, controller);
         screen.keyPressed('5');
         screen.update(100);
@@ -72,24 +72,24 @@ public class ScreenTest {
     @Test public void pauseKeyHoldsTheLevelUntilFire() throws Exception {
         GameLevel level = new BlockSetC(0);
         level.setOwner(controller);
-        level.update();
-        level.hitTest(0, 16, 100); // skips the intro
-        level.hitTest(0, 0, 200);
+        level.begin();
+        level.advance(0, 16, 100); // skips the intro
+        level.advance(0, 0, 200);
         String start = position(level);
-        level.hitTest(0, 512, 300);
-        level.hitTest(1, 1, 2400);
+        level.advance(0, 512, 300);
+        level.advance(1, 1, 2400);
         assertEquals(start, position(level));
         assertEquals(0, level.seconds);
-        level.hitTest(0, 16, 2500);
-        level.hitTest(1, 0, 2600);
+        level.advance(0, 16, 2500);
+        level.advance(1, 0, 2600);
         assertFalse(start.equals(position(level)));
         assertEquals(2, level.seconds);
 
         String moved = position(level);
         level.onResume();
-        level.hitTest(1, 0, 2700);
+        level.advance(1, 0, 2700);
         assertEquals(moved, position(level));
-        assertEquals(4, level.hitTest(0, 1024, 2800).x);
+        assertEquals(4, level.advance(0, 1024, 2800).x);
     }
 
     @Test public void resumedGameStaysPausedAndSuspended() throws Exception {
