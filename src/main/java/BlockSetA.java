@@ -42,9 +42,9 @@ public class BlockSetA extends GameLevel {
         // Both counts equal the 28 entries of offsetsA, the array getGemData returns.
         goalCount = 28;
         requiredCount = 28;
-        // Read as 16.16, targetX 0x160000 is 22, posY -0x30000 is -3 and targetY 0x60000 is 6.
-        targetX = 0x160000;
-        posY = -0x30000;
-        targetY = 0x60000;
+        // Read as 16.16, playerX 0x160000 is 22, playerY -0x30000 is -3 and playerZ 0x60000 is 6.
+        playerX = 0x160000;
+        playerY = -0x30000;
+        playerZ = 0x60000;
     }
 }

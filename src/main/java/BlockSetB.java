@@ -40,7 +40,7 @@ public class BlockSetB extends GameLevel {
     }
 
     public BlockSetB(int id) {
-        // targetX, posY and targetY are not set here, so they keep GameLevel's values.
+        // playerX, playerY and playerZ are not set here, so they keep GameLevel's values.
         super(id, true);
         exitDoor = new Paint(2, 0, 8);
         // Both counts equal the 9 entries of offsetsB, the array getGemData returns.

@@ -45,9 +45,9 @@ public class BlockSetD extends GameLevel {
         // offsetsD holds 18 entries, equal to requiredCount and two more than goalCount.
         goalCount = 16;
         requiredCount = 18;
-        // Read as 16.16, targetX is 2, posY is -1 and targetY is 2.
-        targetX = 0x20000;
-        posY = -0x10000;
-        targetY = 0x20000;
+        // Read as 16.16, playerX is 2, playerY is -1 and playerZ is 2.
+        playerX = 0x20000;
+        playerY = -0x10000;
+        playerZ = 0x20000;
     }
 }

@@ -12,18 +12,18 @@ public abstract class GameLevel extends GameState implements PlayerListener
 {
 	private int[][] cells;
 	private SimpleModel[] sprites;
-	private static final int[] FRAME_DELAYS = {8, 8, 5, 2};
-	private static final int[] STEP_SIZES = {131072, 262144, 524288, 786432};
-	private static final int[] CYCLE_SPEEDS = {262144, 524288, 1572864, 2621440};
-	private static final int[] ANIM_OFFSETS = {72, 52, -1, -1};
+	private static final int[] CAMERA_DISTANCES = {8, 8, 5, 2};
+	private static final int[] CAMERA_HEIGHTS = {131072, 262144, 524288, 786432};
+	private static final int[] CAMERA_TILTS = {262144, 524288, 1572864, 2621440};
+	private static final int[] HORIZON_ROWS = {72, 52, -1, -1};
 	public Font hudFont = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private boolean paused = false;
-	private Label hud;
-	private int phase = 1;
+	private Label outcome;
+	private int cameraPreset = 1;
 	public int maxX;
 	public int minX;
-	public int maxY;
-	public int minY;
+	public int maxZ;
+	public int minZ;
 	private int collected;
 	public int goalCount;
 	public int requiredCount;
@@ -49,37 +49,37 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	private boolean failed = false;
 	private boolean finished = false;
 	private int timeLeft;
-	private SpriteIndex renderer;
+	private SpriteIndex ground;
 	private static TextureLoader skyline;
 	private boolean exited = false;
 	private int collectedMask = 0;
 
-	public SkyLayer skyLayer = new SkyLayer();
-	public FarLayer farLayer = new FarLayer();
+	public SkyLayer wheel = new SkyLayer();
+	public FarLayer body = new FarLayer();
 
 	public int heading;
 	public int lastHeading;
 	public int spin;
-	public int targetX;
-	public int targetY;
-	public int posY;
-	public boolean grounded;
-	public SimpleModel player = null;
-	public int angle = 0;
+	public int playerX;
+	public int playerZ;
+	public int playerY;
+	public boolean crouched;
+	public SimpleModel floorSprite = null;
+	public int rollAngle = 0;
 	public int jumpSpeed = 0;
-	public int speed;
-	public int turn;
+	public int camDistance;
+	public int camTurn;
 	public int camX;
 	public int camY;
 	public int camZ;
 	public int seconds = 0;
 	public int lastTime = 0;
-	private boolean flag = false;
+	private boolean keepHeading = false;
 	private int lastInput;
 	private boolean starting;
-	private boolean launching;
-	private int minSpeed;
-	private int launchTime;
+	private boolean orbiting;
+	private int minDistance;
+	private int orbitAngle;
 
 	public abstract int getCols();
 
@@ -117,8 +117,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		}
 		for (int i = 0; i < 6; i++)
 		{
-			Player oldPlayer = sounds[i];
-			Player newPlayer = oldPlayer;
+			Player newPlayer = sounds[i];
 
 			if (newPlayer != null)
 			{
@@ -235,10 +234,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	{
 		this.levelIndex = levelIndex;
 		this.wraps = wrap;
-		this.targetX = 131072;
-		this.posY = 0;
-		this.targetY = 131072;
-		this.grounded = false;
+		this.playerX = 131072;
+		this.playerY = 0;
+		this.playerZ = 131072;
+		this.crouched = false;
 		loadSounds();
 	}
 
@@ -248,8 +247,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		// Coordinates are 16.16 fixed point with one tile 1 << 18 (4.0 units) wide; 131072 is a
 		// tile centre. A 10-column level is 2621440 wide.
 		this.maxX = (getCols() << 18);
-		this.minY = 0;
-		this.maxY = (getRows() << 18);
+		this.minZ = 0;
+		this.maxZ = (getRows() << 18);
 		this.cells = new int[getRows()][getCols()];
 		this.sprites = new SimpleModel[getSpriteCount()];
 
@@ -278,7 +277,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				this.dynamics[i] = new Dynamic();
 				this.dynamics[i].transform.setIdentity();
 				this.dynamics[i].transform.translateX = 131072 + (col << 18);
-				this.dynamics[i].transform.translateZ = 0 == (i & 0x1) ? this.maxY + 4096 : this.minY - 4096;
+				this.dynamics[i].transform.translateZ = 0 == (i & 0x1) ? this.maxZ + 4096 : this.minZ - 4096;
 				if (0 == ((i ^ (i >> 2)) & 0x1))
 				{
 					this.dynamics[i].flagged = true;
@@ -316,10 +315,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			int count;
 			count = header >> 8 & 0x7F;
 
-			short posWord2 = tiles[(pos++)];
-			int px = posWord2 & 0x1F;
-			int py = -((posWord2 & 0x3E0) << 11);
-			int pz = posWord2 >> 10 & 0x1F;
+			short posWord = tiles[(pos++)];
+			int px = posWord & 0x1F;
+			int py = -((posWord & 0x3E0) << 11);
+			int pz = posWord >> 10 & 0x1F;
 			int dx = 0;
 			int dy = 0;
 			int dz = 0;
@@ -327,12 +326,12 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			int extra = (header & 0xC0) << 16;
 			if (count != 1)
 			{
-				short word3 = tiles[(pos++)];
+				short stepWord = tiles[(pos++)];
 				// Step deltas are stored biased by 8, so a nibble of 9 gives +1 tile per repeat.
 				// dy is a 7-bit rise in units of 4096, with negative y meaning up.
-				dz = (word3 >> 7 & 0xF) - 8;
-				dy = -((word3 & 0x7F) << 12);
-				dx = (word3 >> 11 & 0xF) - 8;
+				dz = (stepWord >> 7 & 0xF) - 8;
+				dy = -((stepWord & 0x7F) << 12);
+				dx = (stepWord >> 11 & 0xF) - 8;
 			}
 			while (count > 0)
 			{
@@ -363,11 +362,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 						break;
 					case 2:
 					{
-						short word4 = tiles[(pos++)];
+						short motionWord = tiles[(pos++)];
 						// Low byte and bits 8-14 both scale to units of 16384, a quarter of a
 						// tile.
-						int negZ = -((word4 & 0xFF) << 14);
-						int negX = -((word4 & 0x7F00) << 6);
+						int negZ = -((motionWord & 0xFF) << 14);
+						int negX = -((motionWord & 0x7F00) << 6);
 						int hy = tiles[(pos++)] << 4;
 						mainModel = new ModelBase(px, py, pz, negX, negZ, hy);
 						break;
@@ -377,9 +376,9 @@ public abstract class GameLevel extends GameState implements PlayerListener
 						break;
 					case 4:
 					{
-						short word4 = tiles[(pos++)];
-						int negZ = -((word4 & 0xFF) << 14);
-						int negX = -((word4 & 0x7F00) << 6);
+						short motionWord = tiles[(pos++)];
+						int negZ = -((motionWord & 0xFF) << 14);
+						int negX = -((motionWord & 0x7F00) << 6);
 						int hy = tiles[(pos++)] << 4;
 						mainModel = new HoopModel(px, py, pz, negX, negZ, hy);
 						break;
@@ -394,8 +393,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 						break;
 					case 7:
 					{
-						short word4 = tiles[(pos++)];
-						mainModel = new KeyLock(px, py, pz, word4);
+						short lock = tiles[(pos++)];
+						mainModel = new KeyLock(px, py, pz, lock);
 						break;
 					}
 					case 8:
@@ -446,8 +445,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		this.gems = new Gem[gemPos.length];
 		for (int i = 0; i < gemPos.length; i++)
 		{
-			short pos4 = gemPos[i];
-			this.gems[i] = new Gem(pos4 & 0x1F, -((pos4 & 0x3E0) << 11), pos4 >> 10 & 0x1F);
+			short posWord = gemPos[i];
+			this.gems[i] = new Gem(posWord & 0x1F, -((posWord & 0x3E0) << 11), posWord >> 10 & 0x1F);
 		}
 
 		// build key sprites if any are defined
@@ -457,8 +456,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			this.keys = new Key[keyPos.length];
 			for (int i = 0; i < keyPos.length; i++)
 			{
-				short pos4 = keyPos[i];
-				this.keys[i] = new Key(pos4 & 0x1F, -((pos4 & 0x3E0) << 11), pos4 >> 10 & 0x1F, i);
+				short posWord = keyPos[i];
+				this.keys[i] = new Key(posWord & 0x1F, -((posWord & 0x3E0) << 11), posWord >> 10 & 0x1F, i);
 			}
 		}
 		else
@@ -474,10 +473,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		this.walls = new Wall[wallData.length / 3];
 		for (int i = 0; i < wallData.length; i += 3)
 		{
-			short pos4 = wallData[i];
-			int px = pos4 & 0x1F;
-			int py = -((pos4 & 0x3E0) << 11);
-			int pz = pos4 >> 10 & 0x1F;
+			short posWord = wallData[i];
+			int px = posWord & 0x1F;
+			int py = -((posWord & 0x3E0) << 11);
+			int pz = posWord >> 10 & 0x1F;
 			short axis = wallData[i + 1];
 			int dx = (axis & 0x7F) - 8;
 			int dz = (axis >> 7 & 0x7F) - 8;
@@ -498,16 +497,16 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			}
 		}
 
-		this.renderer = new SpriteIndex(getCols(), getRows(), this.cells, this.sprites);
+		this.ground = new SpriteIndex(getCols(), getRows(), this.cells, this.sprites);
 		this.spin = 0;
 		this.collected = 0;
-		this.hud = new Label("", 0, 0, this.levelIndex);
+		this.outcome = new Label("", 0, 0, this.levelIndex);
 	}
 
 	public void configureRenderer(Renderer3D renderer)
 	{
 		Viewport.margin = 7;
-		renderer.scrollSpeed = ANIM_OFFSETS[phase];
+		renderer.scrollSpeed = HORIZON_ROWS[cameraPreset];
 		renderer.activeLabel = skyline;
 		renderer.borderColor = 0x555577;
 		Viewport.maxDepth = 4194304;
@@ -517,20 +516,20 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	public void begin()
 	{
 		buildLevel();
-		this.launching = true;
+		this.orbiting = true;
 		this.starting = true;
-		this.launchTime = 0;
+		this.orbitAngle = 0;
 		// Intro camera starts over the grid centre, 1.5 tiles back per tile of the shorter side:
 		// 10 tiles gives 3932160 (60.0 units).
 		this.camX = ((getCols() >> 1 << 18) + 131072);
 		this.camZ = ((getRows() >> 1 << 18) + 131072);
-		this.camY = this.posY;
-		this.speed = Math.min(getCols(), getRows());
-		this.speed = (this.speed << 18) + (this.speed << 17);
-		this.minSpeed = (this.speed >> 1);
-		this.turn = 0;
-		this.hud = new Label("", 0, 0, this.levelIndex);
-		this.player = findSpriteAt(this.targetX, this.posY, this.targetY, this.targetX, this.targetY, true);
+		this.camY = this.playerY;
+		this.camDistance = Math.min(getCols(), getRows());
+		this.camDistance = (this.camDistance << 18) + (this.camDistance << 17);
+		this.minDistance = (this.camDistance >> 1);
+		this.camTurn = 0;
+		this.outcome = new Label("", 0, 0, this.levelIndex);
+		this.floorSprite = findSpriteAt(this.playerX, this.playerY, this.playerZ, this.playerX, this.playerZ, true);
 	}
 
 	/**
@@ -539,12 +538,12 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	 * up one slot, so getSpriteCount() must cover every sprite placed, or the last one falls off
 	 * the end.
 	 */
-	private void insertSprite(SimpleModel newSprite, int xTile, int y, int zTile, int pickIndex)
+	private void insertSprite(SimpleModel newSprite, int xTile, int y, int zTile, int slot)
 	{
 		if (this.cells[zTile][xTile] == 0)
 		{
-			this.cells[zTile][xTile] = (0x10000 | pickIndex);
-			this.sprites[pickIndex] = newSprite;
+			this.cells[zTile][xTile] = (0x10000 | slot);
+			this.sprites[slot] = newSprite;
 		}
 		else
 		{
@@ -602,22 +601,22 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 	public void renderScene(Renderer3D renderer)
 	{
-		int yawRad = Trig.cos(-this.turn);
-		int yawSin = Trig.sin(-this.turn);
-		int yawCos = yawRad >> 8;
+		int yawCos = Trig.cos(-this.camTurn);
+		int yawSin = Trig.sin(-this.camTurn);
+		int yawCosS = yawCos >> 8;
 		int yawSinS = yawSin >> 8;
 		// Tilt angles in 1/2^24 of a turn: 262144 is 5.625 degrees and 2621440 is 56.25 degrees.
-		int tiltAngle = CYCLE_SPEEDS[this.phase];
+		int tiltAngle = CAMERA_TILTS[this.cameraPreset];
 		int tiltCos = Trig.cos(tiltAngle);
 		int tiltSin = Trig.sin(tiltAngle);
 		int tiltCosS = tiltCos >> 8;
 		int tiltSinS = tiltSin >> 8;
-		// The eye sits speed units behind the camera target along the current turn.
-		int dx = -this.camX + (Trig.sin(this.turn) >> 8) * (this.speed >> 8) >> 8;
-		int dy = STEP_SIZES[this.phase] - this.camY >> 8;
-		int dz = -this.camZ + (Trig.cos(this.turn) >> 8) * (this.speed >> 8) >> 8;
+		// The eye sits camDistance units behind the camera target along the current turn.
+		int dx = -this.camX + (Trig.sin(this.camTurn) >> 8) * (this.camDistance >> 8) >> 8;
+		int dy = CAMERA_HEIGHTS[this.cameraPreset] - this.camY >> 8;
+		int dz = -this.camZ + (Trig.cos(this.camTurn) >> 8) * (this.camDistance >> 8) >> 8;
 
-		this.camera.m00 = yawRad;
+		this.camera.m00 = yawCos;
 		this.camera.m01 = 0;
 		this.camera.m02 = yawSin;
 
@@ -625,74 +624,70 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		// product stays 16.16 without overflowing 32 bits: 256 × 256 = 65536.
 		this.camera.m10 = (yawSinS * tiltSinS);
 		this.camera.m11 = tiltCos;
-		this.camera.m12 = (-(tiltSinS * yawCos));
+		this.camera.m12 = (-(tiltSinS * yawCosS));
 
 		this.camera.m20 = (-(yawSinS * tiltCosS));
 		this.camera.m21 = tiltSin;
-		this.camera.m22 = (yawCos * tiltCosS);
+		this.camera.m22 = (yawCosS * tiltCosS);
 
-		this.camera.translateX = (dx * yawCos + dz * yawSinS);
-		int zw = (dz * yawCos - dx * yawSinS) >> 8;
+		this.camera.translateX = (dx * yawCosS + dz * yawSinS);
+		int zw = (dz * yawCosS - dx * yawSinS) >> 8;
 		this.camera.translateY = (dy * tiltCosS - tiltSinS * zw);
 		this.camera.translateZ = (dy * tiltSinS + tiltCosS * zw);
 
 		int spinCosF = Trig.cos(this.spin + this.heading);
 		int spinSinF = Trig.sin(this.spin + this.heading);
-		int spinCosFS = spinCosF >> 8;
-		int spinSinFS = spinSinF >> 8;
-		int anglRad = Trig.cos(this.angle);
-		int anglSin = Trig.sin(this.angle);
-		int anglCosS = anglRad >> 8;
-		int anglSinS = anglSin >> 8;
+		int rollCos = Trig.cos(this.rollAngle);
+		int rollSin = Trig.sin(this.rollAngle);
 
-		// The sky layer turns with heading and spin and rolls with the travelled angle. It is
+		// The wheel turns with heading and spin and rolls with the travelled angle. It is
 		// drawn only while airborne.
-		Matrix skyLayer = this.skyLayer.transform;
-		skyLayer.m00 = spinCosF;
-		skyLayer.m01 = ((spinSinF >> 8) * (anglSin >> 8));
-		skyLayer.m02 = ((spinSinF >> 8) * (anglRad >> 8));
+		Matrix wheel = this.wheel.transform;
+		wheel.m00 = spinCosF;
+		wheel.m01 = ((spinSinF >> 8) * (rollSin >> 8));
+		wheel.m02 = ((spinSinF >> 8) * (rollCos >> 8));
 
-		skyLayer.m10 = 0;
-		skyLayer.m11 = anglRad;
-		skyLayer.m12 = (-anglSin);
+		wheel.m10 = 0;
+		wheel.m11 = rollCos;
+		wheel.m12 = (-rollSin);
 
-		skyLayer.m20 = (-spinSinF);
-		skyLayer.m21 = ((spinCosF >> 8) * (anglSin >> 8));
-		skyLayer.m22 = ((spinCosF >> 8) * (anglRad >> 8));
+		wheel.m20 = (-spinSinF);
+		wheel.m21 = ((spinCosF >> 8) * (rollSin >> 8));
+		wheel.m22 = ((spinCosF >> 8) * (rollCos >> 8));
 
-		skyLayer.translateX = this.targetX;
-		skyLayer.translateY = (this.posY - 37837);
-		skyLayer.translateZ = this.targetY;
+		wheel.translateX = this.playerX;
+		wheel.translateY = (this.playerY - 37837);
+		wheel.translateZ = this.playerZ;
 
-		Matrix farLayer = this.farLayer.transform;
-		farLayer.m00 = spinCosF;
-		farLayer.m01 = 0;
-		farLayer.m02 = spinSinF;
+		Matrix body = this.body.transform;
+		body.m00 = spinCosF;
+		body.m01 = 0;
+		body.m02 = spinSinF;
 
-		farLayer.m10 = 0;
-		farLayer.m11 = 65536;
-		farLayer.m12 = 0;
+		body.m10 = 0;
+		body.m11 = 65536;
+		body.m12 = 0;
 
-		farLayer.m20 = (-spinSinF);
-		farLayer.m21 = 0;
-		farLayer.m22 = spinCosF;
+		body.m20 = (-spinSinF);
+		body.m21 = 0;
+		body.m22 = spinCosF;
 
-		farLayer.translateX = this.targetX;
-		farLayer.translateY = (this.posY - (this.grounded ? 16384 : 65536));
-		farLayer.translateZ = this.targetY;
+		body.translateX = this.playerX;
+		body.translateY = (this.playerY - (this.crouched ? 16384 : 65536));
+		body.translateZ = this.playerZ;
 
-		if (!this.grounded)
+		if (!this.crouched)
 		{
-			this.skyLayer.render(this.camera, renderer);
+			this.wheel.render(this.camera, renderer);
 		}
-		this.farLayer.render(this.camera, renderer);
+		this.body.render(this.camera, renderer);
 
 		render(this.camera, renderer);
 	}
 
 	public void render(Matrix view, Renderer3D renderer)
 	{
-		this.renderer.render(view, renderer);
+		this.ground.render(view, renderer);
 		renderer.onFrameEnd();
 
 		if (this.wraps)
@@ -837,7 +832,6 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	public void paint(Graphics g, boolean drawBackground)
 	{
 		g.setClip(0, 0, 176, 220);
-		Graphics g2 = g;
 		if (drawBackground)
 		{
 			g.drawImage(borderImage, 0, 220, 4 | 32);
@@ -846,7 +840,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		drawDigit(g, 124, this.collected >= this.goalCount ? 13 : 12);
 		drawDigit(g, 156, this.collected >= this.requiredCount ? 15 : 14);
 
-		int time = !this.finished && !this.failed ? this.seconds : this.hud.y;
+		int time = !this.finished && !this.failed ? this.seconds : this.outcome.y;
 		int minutes = time / 60;
 		int seconds = time % 60;
 
@@ -877,21 +871,21 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		}
 	}
 
-	public boolean collideAt(int tileX, int tileY, int y, int fromX, int fromY, boolean interact)
+	public boolean collideAt(int tileX, int tileZ, int y, int fromX, int fromZ, boolean interact)
 	{
 		// Tiles outside the grid count as blocked. Inside, the cell is clear only if every sprite
 		// in it agrees, and the key mask is passed only for interactive checks.
-		if ((tileX < 0) || (tileY < 0) || (tileX >= getCols()) || (tileY >= getRows()))
+		if ((tileX < 0) || (tileZ < 0) || (tileX >= getCols()) || (tileZ >= getRows()))
 		{
 			return false;
 		}
 		boolean result = true;
-		int packed = this.cells[tileY][tileX];
+		int packed = this.cells[tileZ][tileX];
 		int start = packed & 0xFFFF;
 		int count = packed >> 16;
 		for (int i = 0; i < count; i++)
 		{
-			result &= this.sprites[(i + start)].isVisibleAt(interact ? this.collectedMask : 0, y, fromX, fromY);
+			result &= this.sprites[(i + start)].isVisibleAt(interact ? this.collectedMask : 0, y, fromX, fromZ);
 		}
 		return result;
 	}
@@ -899,10 +893,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	public boolean hitWall(int px, int py, int pz)
 	{
 		boolean hit = false;
-		if (this.player != null)
+		if (this.floorSprite != null)
 		{
 			// Standing on a sprite that classifies as 2 also counts as a hit.
-			hit |= this.player.classify(px, py, pz, px >> 18, pz >> 18) == 2;
+			hit |= this.floorSprite.classify(px, py, pz, px >> 18, pz >> 18) == 2;
 		}
 		int len = this.walls.length;
 		for (int i = 0; i < len; i++)
@@ -971,12 +965,12 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	}
 
 	/**
-	 * Classify codes: 0 stand here, 1 blocked, 2 stand only when checkClip, 8 launch pad (upward
-	 * speed 1.25 and the fling sound when checkClip), 5 lock (blocks; door sound if the keys open
+	 * Classify codes: 0 stand here, 1 blocked, 2 stand only when interact, 8 launch pad (upward
+	 * speed 1.25 and the fling sound when interact), 5 lock (blocks; door sound if the keys open
 	 * it). Other codes keep scanning, and no match returns noSprite. px and pz must lie inside the
 	 * grid, which the clamping in advance guarantees.
 	 */
-	public SimpleModel findSpriteAt(int px, int py, int pz, int nx, int ny, boolean checkClip)
+	public SimpleModel findSpriteAt(int px, int py, int pz, int fromX, int fromZ, boolean interact)
 	{
 		SimpleModel result = this.noSprite;
 		int packed = this.cells[(pz >> 18)][(px >> 18)];
@@ -986,7 +980,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		for (int i = start; (i < end) && (searching); i++)
 		{
 			SimpleModel cur = this.sprites[i];
-			switch (cur.classify(px, py, pz, nx, ny))
+			switch (cur.classify(px, py, pz, fromX, fromZ))
 			{
 				case 0:
 					result = cur;
@@ -997,11 +991,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 					searching = false;
 					break;
 				case 2:
-					result = checkClip ? cur : null;
+					result = interact ? cur : null;
 					searching = false;
 					break;
 				case 8:
-					if (checkClip)
+					if (interact)
 					{
 						this.jumpSpeed = -81920;
 						playSound(5);
@@ -1014,7 +1008,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 					searching = false;
 					break;
 				case 5:
-					if ((checkClip) && (((KeyLock) cur).canOpen(this.collectedMask)))
+					if ((interact) && (((KeyLock) cur).canOpen(this.collectedMask)))
 					{
 						// play door open sound
 						playSound(4);
@@ -1028,11 +1022,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 	public Label advance(int held, int pressed, int timeMs)
 	{
-		// hud.x reports the outcome to the caller: 4 quit, 3 completed, 2 failed.
+		// outcome.x reports to the caller: 4 quit, 3 completed, 2 failed.
 		if (0 != (pressed & 0x400))
 		{
-			this.hud.x = 4;
-			return this.hud;
+			this.outcome.x = 4;
+			return this.outcome;
 		}
 
 		if (this.paused)
@@ -1042,14 +1036,14 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				this.paused = false;
 				owner.resumeOverlay();
 			}
-			return this.hud;
+			return this.outcome;
 		}
 
 		if (0 != (pressed & 0x200))
 		{
 			this.paused = true;
 			owner.pauseOverlay();
-			return this.hud;
+			return this.outcome;
 		}
 
 		if (!this.starting)
@@ -1066,22 +1060,22 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		// scale is the elapsed time as a 16.16 multiple of 100 ms: 50 ms gives 32768. Every
 		// per-frame rate below is multiplied by it.
 		int scale = (deltaTime << 16) / 100;
-		int oldX = this.targetX;
-		int oldY = this.posY;
-		int oldZ = this.targetY;
+		int oldX = this.playerX;
+		int oldY = this.playerY;
+		int oldZ = this.playerZ;
 		// scale with its low 8 bits dropped, so a 100 ms frame moves 1.0 unit.
 		int moveSpeed = 256 * (scale >> 8);
 
 		if (0 != (pressed & 0x40))
 		{
-			// Key 0x40 cycles the camera preset. The same index selects distance (FRAME_DELAYS <<
-			// 16), height (STEP_SIZES), tilt (CYCLE_SPEEDS) and band height (ANIM_OFFSETS), so all
+			// Key 0x40 cycles the camera preset. The same index selects distance (CAMERA_DISTANCES <<
+			// 16), height (CAMERA_HEIGHTS), tilt (CAMERA_TILTS) and band height (HORIZON_ROWS), so all
 			// four tables must stay the same length.
-			this.phase += 1;
+			this.cameraPreset += 1;
 
-			if (this.phase >= CYCLE_SPEEDS.length)
+			if (this.cameraPreset >= CAMERA_TILTS.length)
 			{
-				this.phase = 0;
+				this.cameraPreset = 0;
 			}
 		}
 
@@ -1091,10 +1085,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			this.timeLeft -= scale;
 			if (this.timeLeft < 0)
 			{
-				this.hud.text = "Level completed";
-				this.hud.x = 3;
-				this.hud.spacing = this.collected;
-				return this.hud;
+				this.outcome.text = "Level completed";
+				this.outcome.x = 3;
+				this.outcome.spacing = this.collected;
+				return this.outcome;
 			}
 			skip = false;
 		}
@@ -1105,10 +1099,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			this.timeLeft -= scale;
 			if (this.timeLeft < 0)
 			{
-				this.hud.text = "You've been rusted";
-				this.hud.x = 2;
-				this.hud.y = 0;
-				return this.hud;
+				this.outcome.text = "You've been rusted";
+				this.outcome.x = 2;
+				this.outcome.y = 0;
+				return this.outcome;
 			}
 			skip = false;
 		}
@@ -1120,35 +1114,35 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		{
 			if (0 != (pressed & 0x70))
 			{
-				this.camX = this.targetX;
-				this.camY = this.posY;
-				this.camZ = this.targetY;
-				this.turn = this.heading;
+				this.camX = this.playerX;
+				this.camY = this.playerY;
+				this.camZ = this.playerZ;
+				this.camTurn = this.heading;
 				this.starting = false;
 			}
-			else if (this.launching)
+			else if (this.orbiting)
 			{
-				this.speed -= scale;
-				if (this.speed <= this.minSpeed)
+				this.camDistance -= scale;
+				if (this.camDistance <= this.minDistance)
 				{
-					this.speed = this.minSpeed;
+					this.camDistance = this.minDistance;
 				}
-				this.launchTime += (scale << 1);
-				this.turn = (this.heading + this.launchTime);
-				if (this.launchTime >= 16777216)
+				this.orbitAngle += (scale << 1);
+				this.camTurn = (this.heading + this.orbitAngle);
+				if (this.orbitAngle >= 16777216)
 				{
-					this.launching = false;
+					this.orbiting = false;
 					// Truncates the finished orbit angle to a multiple of 65536 within one turn.
-					this.turn &= 0xFF0000;
+					this.camTurn &= 0xFF0000;
 				}
 			}
 			else
 			{
-				int baseSpeed = FRAME_DELAYS[this.phase] << 16;
-				this.speed = (this.speed * 3 + baseSpeed >> 2);
-				this.camX = (this.camX * 3 + this.targetX >> 2);
-				this.camZ = (this.camZ * 3 + this.targetY >> 2);
-				int delta = this.speed - baseSpeed;
+				int baseDistance = CAMERA_DISTANCES[this.cameraPreset] << 16;
+				this.camDistance = (this.camDistance * 3 + baseDistance >> 2);
+				this.camX = (this.camX * 3 + this.playerX >> 2);
+				this.camZ = (this.camZ * 3 + this.playerZ >> 2);
+				int delta = this.camDistance - baseDistance;
 				// The intro ends once the camera distance is within 1024 of its target.
 				if ((delta < 0 ? -delta : delta) < 1024)
 				{
@@ -1165,14 +1159,14 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			skip = false;
 		}
 
-		int floor = this.player == null ? 0 : this.player.getY();
+		int floor = this.floorSprite == null ? 0 : this.floorSprite.getY();
 		boolean jumpStart = false;
 
 		if (skip)
 		{
 			// While airborne or on a Spinner, movement keeps the heading and direction held at
 			// take-off, so turning only swings the view until ground is reached.
-			if (this.flag)
+			if (this.keepHeading)
 			{
 				if (0 == (held & 3))
 				{
@@ -1208,9 +1202,9 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			}
 			if (0 != (held & 1))
 			{
-				if (this.grounded)
+				if (this.crouched)
 				{
-					if (this.posY == floor)
+					if (this.playerY == floor)
 					{
 						// Up is negative y, so a negative jumpSpeed rises. Gravity adds 32 ×
 						// (scale >> 8) each frame and the fall speed is capped at 98304.
@@ -1218,67 +1212,67 @@ public abstract class GameLevel extends GameState implements PlayerListener
 						playSound(5);
 						jumpStart = true;
 					}
-					this.grounded = false;
+					this.crouched = false;
 				}
-				this.targetX += FixedMath.multiply(moveSpeed, Trig.sin(this.lastHeading));
-				this.targetY += FixedMath.multiply(moveSpeed, Trig.cos(this.lastHeading));
-				this.angle -= moveSpeed << 4;
-				this.angle &= 0xFFFFFF;
+				this.playerX += FixedMath.multiply(moveSpeed, Trig.sin(this.lastHeading));
+				this.playerZ += FixedMath.multiply(moveSpeed, Trig.cos(this.lastHeading));
+				this.rollAngle -= moveSpeed << 4;
+				this.rollAngle &= 0xFFFFFF;
 			}
 			if (0 != (held & 2))
 			{
-				if (this.grounded)
+				if (this.crouched)
 				{
-					if (this.posY == floor)
+					if (this.playerY == floor)
 					{
 						this.jumpSpeed = -32768;
 						playSound(5);
 						jumpStart = true;
 					}
-					this.grounded = false;
+					this.crouched = false;
 				}
-				this.targetX -= FixedMath.multiply(moveSpeed, Trig.sin(this.lastHeading));
-				this.targetY -= FixedMath.multiply(moveSpeed, Trig.cos(this.lastHeading));
-				this.angle += moveSpeed << 4;
-				this.angle &= 0xFFFFFF;
+				this.playerX -= FixedMath.multiply(moveSpeed, Trig.sin(this.lastHeading));
+				this.playerZ -= FixedMath.multiply(moveSpeed, Trig.cos(this.lastHeading));
+				this.rollAngle += moveSpeed << 4;
+				this.rollAngle &= 0xFFFFFF;
 			}
-			if (this.targetX >= this.maxX)
+			if (this.playerX >= this.maxX)
 			{
-				this.targetX = (this.maxX - 1);
+				this.playerX = (this.maxX - 1);
 			}
-			else if (this.targetX < this.minX)
+			else if (this.playerX < this.minX)
 			{
-				this.targetX = this.minX;
+				this.playerX = this.minX;
 			}
-			if (this.targetY >= this.maxY)
+			if (this.playerZ >= this.maxZ)
 			{
-				this.targetY = (this.maxY - 1);
+				this.playerZ = (this.maxZ - 1);
 			}
-			else if (this.targetY < this.minY)
+			else if (this.playerZ < this.minZ)
 			{
-				this.targetY = this.minY;
+				this.playerZ = this.minZ;
 			}
 		}
 
-		if (this.posY > floor)
+		if (this.playerY > floor)
 		{
-			this.posY = floor;
+			this.playerY = floor;
 		}
 
 		if ((0 != (pressed & 0x30)) && (skip))
 		{
-			if (this.grounded)
+			if (this.crouched)
 			{
-				if (this.posY == floor)
+				if (this.playerY == floor)
 				{
 					this.jumpSpeed = -32768;
 					playSound(5);
 				}
-				this.grounded = false;
+				this.crouched = false;
 			}
 			else
 			{
-				this.grounded = true;
+				this.crouched = true;
 			}
 		}
 		else if (!jumpStart)
@@ -1291,13 +1285,13 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			}
 		}
 
-		this.posY += ((this.jumpSpeed >> 8) * (scale >> 8));
+		this.playerY += ((this.jumpSpeed >> 8) * (scale >> 8));
 
 		// Landing on a Bouncer rebounds at -81920 instead of stopping.
-		if (this.posY > floor)
+		if (this.playerY > floor)
 		{
-			this.posY = floor;
-			if (Bouncer.type.isInstance(this.player))
+			this.playerY = floor;
+			if (Bouncer.type.isInstance(this.floorSprite))
 			{
 				this.jumpSpeed = -81920;
 				playSound(5);
@@ -1308,12 +1302,12 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			}
 		}
 
-		if ((oldX != this.targetX) || (oldZ != this.targetY))
+		if ((oldX != this.playerX) || (oldZ != this.playerZ))
 		{
-			int finalX = this.targetX;
-			int finalZ = this.targetY;
-			int tileX = this.targetX >> 18;
-			int tileZ = this.targetY >> 18;
+			int finalX = this.playerX;
+			int finalZ = this.playerZ;
+			int tileX = this.playerX >> 18;
+			int tileZ = this.playerZ >> 18;
 
 			int collMask = 0;
 			int collCount = 0;
@@ -1321,22 +1315,22 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			// Probes reach 65536 (a quarter tile) past the position on each axis, and any probe
 			// that lands in a neighbouring tile marks that side. Both the +Z and -Z bits can never
 			// be set together, because the margin is smaller than half a tile.
-			if (this.targetY + 65536 >> 18 != tileZ)
+			if (this.playerZ + 65536 >> 18 != tileZ)
 			{
 				collMask |= 1;
 				collCount++;
 			}
-			if (this.targetY - 65536 >> 18 != tileZ)
+			if (this.playerZ - 65536 >> 18 != tileZ)
 			{
 				collMask |= 2;
 				collCount++;
 			}
-			if (this.targetX + 65536 >> 18 != tileX)
+			if (this.playerX + 65536 >> 18 != tileX)
 			{
 				collMask |= 4;
 				collCount++;
 			}
-			if (this.targetX - 65536 >> 18 != tileX)
+			if (this.playerX - 65536 >> 18 != tileX)
 			{
 				collMask |= 8;
 				collCount++;
@@ -1349,11 +1343,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				{
 					if (0 != (collMask & 1))
 					{
-						clearForward = collideAt(tileX, tileZ + 1, this.posY, oldX, oldZ, true);
+						clearForward = collideAt(tileX, tileZ + 1, this.playerY, oldX, oldZ, true);
 					}
 					else
 					{
-						clearForward = collideAt(tileX, tileZ - 1, this.posY, oldX, oldZ, true);
+						clearForward = collideAt(tileX, tileZ - 1, this.playerY, oldX, oldZ, true);
 					}
 				}
 				boolean clearSide = true;
@@ -1361,11 +1355,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				{
 					if (0 != (collMask & 4))
 					{
-						clearSide = collideAt(tileX + 1, tileZ, this.posY, oldX, oldZ, true);
+						clearSide = collideAt(tileX + 1, tileZ, this.playerY, oldX, oldZ, true);
 					}
 					else
 					{
-						clearSide = collideAt(tileX - 1, tileZ, this.posY, oldX, oldZ, true);
+						clearSide = collideAt(tileX - 1, tileZ, this.playerY, oldX, oldZ, true);
 					}
 				}
 				boolean clearDiag = true;
@@ -1376,16 +1370,16 @@ public abstract class GameLevel extends GameState implements PlayerListener
 					switch (collMask)
 					{
 						case 9:
-							clearDiag = collideAt(tileX - 1, tileZ + 1, this.posY, oldX, oldZ, true);
+							clearDiag = collideAt(tileX - 1, tileZ + 1, this.playerY, oldX, oldZ, true);
 							break;
 						case 5:
-							clearDiag = collideAt(tileX + 1, tileZ + 1, this.posY, oldX, oldZ, true);
+							clearDiag = collideAt(tileX + 1, tileZ + 1, this.playerY, oldX, oldZ, true);
 							break;
 						case 10:
-							clearDiag = collideAt(tileX - 1, tileZ - 1, this.posY, oldX, oldZ, true);
+							clearDiag = collideAt(tileX - 1, tileZ - 1, this.playerY, oldX, oldZ, true);
 							break;
 						case 6:
-							clearDiag = collideAt(tileX + 1, tileZ - 1, this.posY, oldX, oldZ, true);
+							clearDiag = collideAt(tileX + 1, tileZ - 1, this.playerY, oldX, oldZ, true);
 					}
 				}
 
@@ -1397,19 +1391,19 @@ public abstract class GameLevel extends GameState implements PlayerListener
 					int distSide = 0;
 					if (0 != (collMask & 1))
 					{
-						distForward = this.targetY + 65536 - (tileZ + 1 << 18);
+						distForward = this.playerZ + 65536 - (tileZ + 1 << 18);
 					}
 					if (0 != (collMask & 2))
 					{
-						distForward = -(this.targetY - 65536 - (tileZ << 18));
+						distForward = -(this.playerZ - 65536 - (tileZ << 18));
 					}
 					if (0 != (collMask & 4))
 					{
-						distSide = this.targetX + 65536 - (tileX + 1 << 18);
+						distSide = this.playerX + 65536 - (tileX + 1 << 18);
 					}
 					if (0 != (collMask & 8))
 					{
-						distSide = -(this.targetX - 65536 - (tileX << 18));
+						distSide = -(this.playerX - 65536 - (tileX << 18));
 					}
 
 					if (distSide < distForward)
@@ -1419,22 +1413,22 @@ public abstract class GameLevel extends GameState implements PlayerListener
 							// Masking with 0xFFFC0000 floors to the tile's start. Adding 196608 or
 							// 65536 leaves the position a quarter tile inside the blocked edge,
 							// for example 1310720 + 196608 = 1507328 in tile 5.
-							this.targetY = (this.targetY & 0xFFFC0000) + 196608;
+							this.playerZ = (this.playerZ & 0xFFFC0000) + 196608;
 						}
 						else
 						{
-							this.targetY = (this.targetY & 0xFFFC0000) + 65536;
+							this.playerZ = (this.playerZ & 0xFFFC0000) + 65536;
 						}
 					}
 					else
 					{
 						if (0 != (collMask & 4))
 						{
-							this.targetX = (this.targetX & 0xFFFC0000) + 196608;
+							this.playerX = (this.playerX & 0xFFFC0000) + 196608;
 						}
 						else
 						{
-							this.targetX = (this.targetX & 0xFFFC0000) + 65536;
+							this.playerX = (this.playerX & 0xFFFC0000) + 65536;
 						}
 					}
 				}
@@ -1444,22 +1438,22 @@ public abstract class GameLevel extends GameState implements PlayerListener
 					{
 						if (0 != (collMask & 1))
 						{
-							this.targetY = (this.targetY & 0xFFFC0000) + 196608;
+							this.playerZ = (this.playerZ & 0xFFFC0000) + 196608;
 						}
 						else
 						{
-							this.targetY = (this.targetY & 0xFFFC0000) + 65536;
+							this.playerZ = (this.playerZ & 0xFFFC0000) + 65536;
 						}
 					}
 					if (!clearSide)
 					{
 						if (0 != (collMask & 4))
 						{
-							this.targetX = (this.targetX & 0xFFFC0000) + 196608;
+							this.playerX = (this.playerX & 0xFFFC0000) + 196608;
 						}
 						else
 						{
-							this.targetX = (this.targetX & 0xFFFC0000) + 65536;
+							this.playerX = (this.playerX & 0xFFFC0000) + 65536;
 						}
 					}
 				}
@@ -1467,45 +1461,45 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 			// Try the full move first, then a move along Z only, then along X only, so the player
 			// slides along obstacles. If none has ground, both axes are reverted.
-			SimpleModel ground = findSpriteAt(this.targetX, this.posY, this.targetY, oldX, oldZ, true);
+			SimpleModel ground = findSpriteAt(this.playerX, this.playerY, this.playerZ, oldX, oldZ, true);
 			if (ground == null)
 			{
-				ground = findSpriteAt(oldX, this.posY, this.targetY, oldX, oldZ, true);
+				ground = findSpriteAt(oldX, this.playerY, this.playerZ, oldX, oldZ, true);
 				if (ground == null)
 				{
-					ground = findSpriteAt(this.targetX, this.posY, oldZ, oldX, oldZ, true);
+					ground = findSpriteAt(this.playerX, this.playerY, oldZ, oldX, oldZ, true);
 					if (ground == null)
 					{
-						this.targetX = oldX;
-						this.targetY = oldZ;
+						this.playerX = oldX;
+						this.playerZ = oldZ;
 					}
 					else
 					{
-						this.targetY = oldZ;
+						this.playerZ = oldZ;
 					}
 				}
 				else
 				{
-					this.targetX = oldX;
+					this.playerX = oldX;
 				}
 			}
 
-			if ((this.player != null) && (this.player != ground))
+			if ((this.floorSprite != null) && (this.floorSprite != ground))
 			{
-				this.player.update();
+				this.floorSprite.update();
 			}
 
-			this.player = ground;
-			boolean isSpinner = this.player instanceof Spinner;
+			this.floorSprite = ground;
+			boolean isSpinner = this.floorSprite instanceof Spinner;
 
-			if ((this.posY >= floor) && (!isSpinner))
+			if ((this.playerY >= floor) && (!isSpinner))
 			{
-				this.flag = false;
+				this.keepHeading = false;
 			}
-			else if (!this.flag)
+			else if (!this.keepHeading)
 			{
 				this.lastHeading = this.heading;
-				this.flag = true;
+				this.keepHeading = true;
 				this.lastInput = (held & 3);
 			}
 		}
@@ -1513,22 +1507,22 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		if (!this.starting)
 		{
 
-			this.speed = (FRAME_DELAYS[this.phase] << 16);
+			this.camDistance = (CAMERA_DISTANCES[this.cameraPreset] << 16);
 			// Camera turn and height follow the player by a quarter of the gap each frame.
-			this.turn = (this.heading + this.turn + this.turn + this.turn >> 2);
-			this.camY = (this.posY + this.camY + this.camY + this.camY >> 2);
-			this.camX = this.targetX;
-			this.camZ = this.targetY;
+			this.camTurn = (this.heading + this.camTurn + this.camTurn + this.camTurn >> 2);
+			this.camY = (this.playerY + this.camY + this.camY + this.camY >> 2);
+			this.camX = this.playerX;
+			this.camZ = this.playerZ;
 		}
 
-		this.farLayer.tick(timeMs, scale);
+		this.body.tick(timeMs, scale);
 
-		int cols = getRows();
-		for (int i = 0; i < cols; i++)
+		int rows = getRows();
+		for (int i = 0; i < rows; i++)
 		{
 			int[] row = this.cells[i];
-			int rowLimit = getCols();
-			for (int j = 0; j < rowLimit; j++)
+			int cols = getCols();
+			for (int j = 0; j < cols; j++)
 			{
 				int packed = row[j];
 				int start = packed & 0xFFFF;
@@ -1574,11 +1568,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 		if (!(this.failed | this.finished))
 		{
-			if ((oldX != this.targetX) || (oldY != this.posY) || (oldZ != this.targetY))
+			if ((oldX != this.playerX) || (oldY != this.playerY) || (oldZ != this.playerZ))
 			{
-				collectNear(this.targetX, this.posY, this.targetY);
+				collectNear(this.playerX, this.playerY, this.playerZ);
 			}
-			if (hitWall(this.targetX, this.posY, this.targetY))
+			if (hitWall(this.playerX, this.playerY, this.playerZ))
 			{
 				this.failed = true;
 				// 2621440 is 40 × 65536, that is 4 s in scale units, before the failure result is
@@ -1589,21 +1583,21 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			else if (isExited())
 			{
 				this.finished = true;
-				// hud.y freezes the finishing time for the HUD, capped at 599 s (9:59).
-				this.hud.y = (this.seconds > 599 ? 599 : this.seconds);
+				// outcome.y freezes the finishing time for the HUD, capped at 599 s (9:59).
+				this.outcome.y = (this.seconds > 599 ? 599 : this.seconds);
 				this.timeLeft = 1966080;
 				playSound(2);
 			}
 		}
 
-		return this.hud;
+		return this.outcome;
 	}
 
 	// horizon scroll follows the camera turn
 	public void updateBackground(Renderer3D renderer)
 	{
-		renderer.scrollValue = (this.turn >> 14 & 0x1FF);
-		renderer.scrollSpeed = ANIM_OFFSETS[this.phase];
+		renderer.scrollValue = (this.camTurn >> 14 & 0x1FF);
+		renderer.scrollSpeed = HORIZON_ROWS[this.cameraPreset];
 	}
 
 	public void onResume()

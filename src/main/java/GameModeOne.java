@@ -43,8 +43,8 @@ public class GameModeOne extends GameLevel {
       // Equal to the 28 entries of secondaryTable, which getGemData returns.
       this.requiredCount = 28;
       // Positions are 16.16 fixed point, with 65536 as 1.0: 393216 is 6.0 and -65536 is -1.0.
-      this.targetX = 393216;
-      this.posY = -65536;
-      this.targetY = 393216;
+      this.playerX = 393216;
+      this.playerY = -65536;
+      this.playerZ = 393216;
    }
 }

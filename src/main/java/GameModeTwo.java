@@ -43,8 +43,8 @@ public class GameModeTwo extends GameLevel {
       // Equal to the 5 entries of secondaryTable.
       this.requiredCount = 5;
       // 1703936 is 26.0 and -196608 is -3.0 in 16.16 fixed point.
-      this.targetX = 1703936;
-      this.posY = -196608;
-      this.targetY = 1703936;
+      this.playerX = 1703936;
+      this.playerY = -196608;
+      this.playerZ = 1703936;
    }
 }

@@ -83,10 +83,10 @@ public class PaletteLayer extends GameLevel {
 		// Both counts are 5, the same as the number of entries in SECONDARY_CODES.
 		this.requiredCount = 5;
 		this.goalCount = 5;
-		// targetX is 7 × 0x20000 = 0xE0000 and targetY is 0x20000, while posY uses a different
+		// playerX is 7 × 0x20000 = 0xE0000 and playerZ is 0x20000, while playerY uses a different
 		// step: -4 × 0x30000 = -0xC0000.
-		this.targetX = 0x20000 * 7;
-		this.targetY = 0x20000 * 1;
-		this.posY = -0x30000 * 4;
+		this.playerX = 0x20000 * 7;
+		this.playerZ = 0x20000 * 1;
+		this.playerY = -0x30000 * 4;
 	}
 }

@@ -64,10 +64,10 @@ public class StageOne extends GameLevel {
         goalCount = 14;
         requiredCount = 16;
 
-        // 655360 is 10 << 16, and targetY uses the same value.
-        targetX = 655360;
-        targetY = 655360;
+        // 655360 is 10 << 16, and playerZ uses the same value.
+        playerX = 655360;
+        playerZ = 655360;
         // Set to zero here; StageTwo starts at -65536.
-        posY = 0;
+        playerY = 0;
     }
 }

@@ -52,7 +52,7 @@ public class StageThree extends GameLevel {
     public short[] getWallData() { return extraTiles; }
 
     /**
-     * targetX, targetY and posY are left as GameLevel sets them, unlike in the other stages.
+     * playerX, playerZ and playerY are left as GameLevel sets them, unlike in the other stages.
      */
     public StageThree(int level_index) {
         super(level_index, true);

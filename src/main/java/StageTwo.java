@@ -98,10 +98,10 @@ public class StageTwo extends GameLevel {
         // Equal to the 33 entries in animTiles.
         requiredCount = 33;
 
-        // 131072 is 2 << 16, and targetY uses the same value.
-        targetX = 131072;
+        // 131072 is 2 << 16, and playerZ uses the same value.
+        playerX = 131072;
         // -65536 is -1 << 16; StageOne uses 0.
-        posY = -65536;
-        targetY = 131072;
+        playerY = -65536;
+        playerZ = 131072;
     }
 }

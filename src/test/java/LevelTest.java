@@ -24,9 +24,9 @@ public class LevelTest {
 
     /** Puts the robot at the centre of tile (x, z), feet at y, facing heading. */
     static void place(GameLevel lv, int x, int z, int y, int heading) {
-        lv.targetX = (x << 18) + 131072;
-        lv.targetY = (z << 18) + 131072;
-        lv.posY = y;
+        lv.playerX = (x << 18) + 131072;
+        lv.playerZ = (z << 18) + 131072;
+        lv.playerY = y;
         lv.heading = heading;
     }
 
@@ -69,16 +69,16 @@ public class LevelTest {
     @Test public void rollsAlongItsHeadingAndTurns() throws Exception {
         GameLevel lv = open(new BlockSetC(0), false);
         place(lv, 2, 1, 0, 0);
-        int x0 = lv.targetX, z0 = lv.targetY;
+        int x0 = lv.playerX, z0 = lv.playerZ;
         run(lv, RIGHT, 4);
         assertEquals(4 * 393216, lv.heading);
         run(lv, UP, 3);
         double a = 2 * Math.PI * lv.heading / (1 << 24);
-        assertEquals(3 * Math.sin(a), (lv.targetX - x0) / 65536.0, 0.05);
-        assertEquals(3 * Math.cos(a), (lv.targetY - z0) / 65536.0, 0.05);
+        assertEquals(3 * Math.sin(a), (lv.playerX - x0) / 65536.0, 0.05);
+        assertEquals(3 * Math.cos(a), (lv.playerZ - z0) / 65536.0, 0.05);
         run(lv, DOWN, 3);
-        assertEquals(x0, lv.targetX, 64);
-        assertEquals(z0, lv.targetY, 64);
+        assertEquals(x0, lv.playerX, 64);
+        assertEquals(z0, lv.playerZ, 64);
         run(lv, LEFT, 4);
         assertEquals(0, lv.heading);
     }
@@ -87,17 +87,17 @@ public class LevelTest {
         // BlockSetC: a staircase at x 0, step n (n.0 high) in tile z n; the robot starts in (0, 0).
         GameLevel lv = open(new BlockSetC(0), false);
         run(lv, UP, 4);
-        assertEquals(0, lv.targetY >> 18);
-        assertEquals(T - 65536, lv.targetY);
-        assertEquals(0, lv.posY);
+        assertEquals(0, lv.playerZ >> 18);
+        assertEquals(T - 65536, lv.playerZ);
+        assertEquals(0, lv.playerY);
         lv.advance(0, FIRE, lv.lastTime + 100); // crouch
-        assertTrue(lv.grounded);
+        assertTrue(lv.crouched);
         run(lv, UP, 6); // rolling from a crouch jumps
         run(lv, 0, 4);
-        assertEquals(1, lv.targetY >> 18);
-        assertEquals(-65536, lv.posY);
-        assertEquals(-65536, lv.player.getY());
-        assertEquals(T + 131072, lv.player.transform.translateZ);
+        assertEquals(1, lv.playerZ >> 18);
+        assertEquals(-65536, lv.playerY);
+        assertEquals(-65536, lv.floorSprite.getY());
+        assertEquals(T + 131072, lv.floorSprite.transform.translateZ);
     }
 
     @Test public void gemsThenExitCompleteTheLevel() throws Exception {
@@ -127,7 +127,7 @@ public class LevelTest {
         GameLevel lv = open(new BlockSetC(0), true);
         place(lv, 1, 8, 0, 0);
         assertEquals(10, framesUntil(lv, 0, "failed"));
-        assertTrue(lv.isNear(lv.walls[3], lv.targetX, 0, lv.targetY, 393216));
+        assertTrue(lv.isNear(lv.walls[3], lv.playerX, 0, lv.playerZ, 393216));
         assertEquals(41, untilOutcome(lv, 60)); // 4 s
         Label hud = run(lv, 0, 1);
         assertEquals(2, hud.x);
@@ -136,7 +136,7 @@ public class LevelTest {
         lv = open(new BlockSetB(4), false);
         place(lv, 1, 12, 0, 0);
         assertEquals(2, framesUntil(lv, UP, "failed"));
-        assertTrue(lv.player instanceof Slider);
+        assertTrue(lv.floorSprite instanceof Slider);
         assertEquals(41, untilOutcome(lv, 60));
         assertEquals("You've been rusted", run(lv, 0, 1).text);
     }
@@ -147,7 +147,7 @@ public class LevelTest {
         KeyLock door = (KeyLock) ((SimpleModel[]) Midp.get(lv, "sprites"))[((int[][]) Midp.get(lv, "cells"))[8][0] & 0xFFFF];
         place(lv, 0, 7, 0, 0);
         run(lv, UP, 3);
-        assertEquals(7, lv.targetY >> 18);
+        assertEquals(7, lv.playerZ >> 18);
         assertFalse(door.canOpen(0));
         place(lv, 3, 4, 0, 1 << 22);
         run(lv, UP, 2);
@@ -156,6 +156,6 @@ public class LevelTest {
         place(lv, 0, 7, 0, 0);
         run(lv, UP, 3);
         assertTrue(door.canOpen(0));
-        assertEquals(8, lv.targetY >> 18);
+        assertEquals(8, lv.playerZ >> 18);
     }
 }

@@ -63,17 +63,17 @@ public class PieceTest {
         GameLevel lv = LevelTest.open(new BlockSetC(0), false);
         LevelTest.place(lv, 9, 9, 0, 0);
         LevelTest.run(lv, LevelTest.UP, 1);
-        SimpleModel on = lv.player;
+        SimpleModel on = lv.floorSprite;
         assertTrue(on instanceof ModelBase);
         int top = 0;
         for (int i = 0; i < 66; i++) { // 32 up, rest, 32 down, rest
             LevelTest.run(lv, 0, 1);
-            assertSame(on, lv.player);
-            assertEquals(on.getY(), lv.posY, 8192);
-            top = Math.min(top, lv.posY);
+            assertSame(on, lv.floorSprite);
+            assertEquals(on.getY(), lv.playerY, 8192);
+            top = Math.min(top, lv.playerY);
         }
         assertEquals(-262144, top);
-        assertEquals(0, lv.posY);
+        assertEquals(0, lv.playerY);
     }
 
     @Test public void springPadFlingsFromItsTop() throws Exception {
@@ -97,10 +97,10 @@ public class PieceTest {
         LevelTest.run(lv, LevelTest.UP, 1);
         assertEquals(0, lv.jumpSpeed);
         LevelTest.run(lv, LevelTest.UP, 2);
-        assertTrue(lv.player instanceof Bouncer);
+        assertTrue(lv.floorSprite instanceof Bouncer);
         assertEquals(-81920, lv.jumpSpeed);
         LevelTest.run(lv, 0, 3);
-        assertTrue(lv.posY < -131072);
+        assertTrue(lv.playerY < -131072);
     }
 
     @Test public void doorOpensOnlyWithItsKeyAndSinks() {

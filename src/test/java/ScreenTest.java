@@ -59,14 +59,14 @@ public class ScreenTest {
         screen.keyPressed('5');
         screen.update(100);
         assertEquals(Boolean.FALSE, Midp.get(level, "starting"));
-        Object view = Midp.get(level, "phase");
+        Object view = Midp.get(level, "cameraPreset");
         screen.keyPressed('9');
         screen.update(200);
-        assertFalse(view.equals(Midp.get(level, "phase")));
+        assertFalse(view.equals(Midp.get(level, "cameraPreset")));
     }
 
     private static String position(GameLevel level) {
-        return level.targetX + "," + level.targetY;
+        return level.playerX + "," + level.playerZ;
     }
 
     @Test public void pauseKeyHoldsTheLevelUntilFire() throws Exception {
