@@ -6,16 +6,16 @@ public abstract class FixedLayer extends RotationTransform {
 	/**
 	 * Instantiates a new fixed layer.
 	 * 
-	 * @param inx
-	 *            the inx
-	 * @param iny
-	 *            the iny
-	 * @param inz
-	 *            the inz
+	 * @param tileX
+	 *            the tile column
+	 * @param y
+	 *            the height
+	 * @param tileZ
+	 *            the tile row
 	 */
-	public FixedLayer(int inx, int iny, int inz) {
-		// x and z become 0x20000 + (n << 18), so inx 1 gives 0x60000.
-		super(0x20000 + (inx << 18), iny, 0x20000 + (inz << 18));
+	public FixedLayer(int tileX, int y, int tileZ) {
+		// x and z become 0x20000 + (n << 18), so tileX 1 gives 0x60000.
+		super(0x20000 + (tileX << 18), y, 0x20000 + (tileZ << 18));
 	}
 
 	/**

@@ -6,7 +6,7 @@ public class PaletteLayer extends GameLevel {
 	/**
 	 * Each value must fit a signed short, below 0x8000, or this initializer will not compile.
 	 */
-	private static final short[] PRIMARY_CODES = new short[] { // Tile data codes
+	private static final short[] TILE_DATA = new short[] { // Tile data codes
 			0x900, 0x901, 0x4480, 0x900, 0x906, 0x4480, 
 					0x900, 0x908, 0x4480, 0x900, 0x90D, 0x4480, 0x201, 0x501, 0x6C00, 0x201, 0x2D01, 0x6C00,
 					0x201, 0x508, 0x6C00, 0x201, 0x2D08, 0x6C00, 0x400, 0x502, 0x4C00, 0x400, 0x2D02, 0x4C00,
@@ -18,12 +18,12 @@ public class PaletteLayer extends GameLevel {
 			};
 
 	/** The gem codes. */
-	private static final short[] SECONDARY_CODES = new short[] { 
+	private static final short[] GEM_DATA = new short[] { 
 		0x1900, 0x3103, 0x310A, 0x10B, 0x190E
 
 	};
 	
-	private static final short[] TERTIARY_CODES = new short[] { // Wall codes
+	private static final short[] WALL_DATA = new short[] { // Wall codes
 		0x0901, 0x0808, 0x0001, 0x0906, 0x0808, 0x0001, 0x0908, 0x0808, 0x0001, 0x090D, 0x0808, 0x0001, 0x0501, 0x040D, 0x0001,
 		0x2D01, 0x040D, 0x0001, 0x0508, 0x040D, 0x0001, 0x2D08, 0x040D, 0x0001 };
 
@@ -53,34 +53,34 @@ public class PaletteLayer extends GameLevel {
 	 * @see GameLevel#getTileData()
 	 */
 	public short[] getTileData() {
-		return PRIMARY_CODES;
+		return TILE_DATA;
 	}
 
 	/* (non-Javadoc)
 	 * @see GameLevel#getGemData()
 	 */
 	public short[] getGemData() {
-		return SECONDARY_CODES;
+		return GEM_DATA;
 	}
 
 	/* (non-Javadoc)
 	 * @see GameLevel#getWallData()
 	 */
 	public short[] getWallData() {
-		return TERTIARY_CODES;
+		return WALL_DATA;
 	}
 
 	/**
 	 * Instantiates a new palette layer.
 	 * 
-	 * @param inx
-	 *            the inx
+	 * @param levelIndex
+	 *            the level index
 	 */
-	public PaletteLayer(int inx) {
-		super(inx, false);
+	public PaletteLayer(int levelIndex) {
+		super(levelIndex, false);
 
 		this.exitDoor = new Paint(19,0xFFF30000, 6);
-		// Both counts are 5, the same as the number of entries in SECONDARY_CODES.
+		// Both counts are 5, the same as the number of entries in GEM_DATA.
 		this.requiredCount = 5;
 		this.goalCount = 5;
 		// playerX is 7 × 0x20000 = 0xE0000 and playerZ is 0x20000, while playerY uses a different

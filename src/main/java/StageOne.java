@@ -5,7 +5,7 @@ public class StageOne extends GameLevel {
     /**
      * Laid out three values per line, 18 lines in all.
      */
-    private static final short[] mainTiles = new short[]{
+    private static final short[] tileData = new short[]{
     	/* WORLD GRAPHIC MATRIX FOR STAGE 1 */
         (short)1029, (short)2086, (short)19456, 
         (short)1029, (short)13350, (short)19456, 
@@ -30,7 +30,7 @@ public class StageOne extends GameLevel {
     /**
      * 16 entries; requiredCount in the constructor must stay equal to this length.
      */
-    private static final short[] animTiles = new short[]{
+    private static final short[] gemData = new short[]{
     	/* COLLECTABLES/GEMS MATRIX 4 STAGE 1 */
         (short)1025, (short)14337, (short)1038, (short)14350, 
         (short)5122, (short)10242, (short)5133, (short)10253, 
@@ -40,7 +40,7 @@ public class StageOne extends GameLevel {
     /**
      * Three values per row; the third is 4 in every row here, where StageTwo and StageThree use 0.
      */
-    private static final short[] extraTiles = new short[]{
+    private static final short[] wallData = new short[]{
     	/* WALL MATRIX 4 STAGE 1 */
         (short)2061, (short)1032, (short)4, 
         (short)13325, (short)1032, (short)4, 
@@ -50,16 +50,16 @@ public class StageOne extends GameLevel {
     public int getCols() { return 16; }
     public int getRows() { return 16; }
     public int getSpriteCount() { return 256; }
-    public short[] getTileData() { return mainTiles; }
-    public short[] getGemData() { return animTiles; }
-    public short[] getWallData() { return extraTiles; }
+    public short[] getTileData() { return tileData; }
+    public short[] getGemData() { return gemData; }
+    public short[] getWallData() { return wallData; }
 
     public StageOne(int levelIndex) {
         super(levelIndex, true);
 
         exitDoor = new Paint(2, 0, 2);
 
-        // requiredCount equals the 16 entries in animTiles, as in every stage; goalCount is two
+        // requiredCount equals the 16 entries in gemData, as in every stage; goalCount is two
         // fewer here.
         goalCount = 14;
         requiredCount = 16;

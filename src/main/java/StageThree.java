@@ -2,7 +2,7 @@
  * Third stage: a 10 by 10 grid, though getSpriteCount stays 256.
  */
 public class StageThree extends GameLevel {
-    private static final short[] mainTiles = new short[]{
+    private static final short[] tileData = new short[]{
     	/* WORLD GRAPHIC MATRIX FOR STAGE 3 */
         (short)1280, (short)66, (short)19456, 
         (short)1280, (short)2242, (short)19456, 
@@ -27,7 +27,7 @@ public class StageThree extends GameLevel {
     /**
      * Nine entries, matching requiredCount.
      */
-    private static final short[] animTiles = new short[]{
+    private static final short[] gemData = new short[]{
     	/* COLLECTABLES/GEMS MATRIX 4 STAGE 3 */
         (short)66, (short)68, (short)70, 
         (short)2244, (short)2246, (short)4194, 
@@ -36,7 +36,7 @@ public class StageThree extends GameLevel {
     /**
      * Four rows of three, with 0 as every third value.
      */
-    private static final short[] extraTiles = new short[]{
+    private static final short[] wallData = new short[]{
     	/* WALL MATRIX 4 STAGE 3 */
         (short)1025, (short)1296, (short)0, 
         (short)5122, (short)1418, (short)0, 
@@ -47,21 +47,21 @@ public class StageThree extends GameLevel {
     public int getCols() { return 10; }
     public int getRows() { return 10; }
     public int getSpriteCount() { return 256; }
-    public short[] getTileData() { return mainTiles; }
-    public short[] getGemData() { return animTiles; }
-    public short[] getWallData() { return extraTiles; }
+    public short[] getTileData() { return tileData; }
+    public short[] getGemData() { return gemData; }
+    public short[] getWallData() { return wallData; }
 
     /**
      * playerX, playerZ and playerY are left as GameLevel sets them, unlike in the other stages.
      */
-    public StageThree(int level_index) {
-        super(level_index, true);
+    public StageThree(int levelIndex) {
+        super(levelIndex, true);
 
         // -262144 is -1 << 18.
         exitDoor = new Paint(0, -262144, 4);
 
         goalCount = 6;
-        // Equals the nine entries in animTiles.
+        // Equals the nine entries in gemData.
         requiredCount = 9;
     }
 }

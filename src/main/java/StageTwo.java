@@ -5,7 +5,7 @@ public class StageTwo extends GameLevel {
     /**
      * Unlike the other stages, the values here are not laid out three to a line.
      */
-    private static final short[] mainTiles = new short[]{
+    private static final short[] tileData = new short[]{
     	/* WORLD GRAPHIC MATRIX FOR STAGE 2 */
         (short)1550, (short)1024, (short)18048, 
         (short)270, (short)30721, (short)783, (short)26657, (short)16768, 
@@ -50,7 +50,7 @@ public class StageTwo extends GameLevel {
     /**
      * 33 entries, matching requiredCount.
      */
-    private static final short[] animTiles = new short[]{
+    private static final short[] gemData = new short[]{
     	/* COLLECTABLES/GEMS MATRIX 4 STAGE 2 */
         (short)5120, (short)10240, (short)15360, (short)20480, (short)25600, 
         (short)30720, (short)26657, (short)21537, (short)16417, (short)12321, 
@@ -63,11 +63,11 @@ public class StageTwo extends GameLevel {
     /**
      * A shared zero-length array, so callers get no keys rather than null.
      */
-    private static final short[] emptyTiles = new short[0];
+    private static final short[] keyData = new short[0];
     /**
      * Four rows of three, with 0 as every third value.
      */
-    private static final short[] extraTiles = new short[]{
+    private static final short[] wallData = new short[]{
     	/* WALL MATRIX 4 STAGE 2 */
         (short)1350, (short)1290, (short)0, 
         (short)18755, (short)1290, (short)0, 
@@ -81,12 +81,12 @@ public class StageTwo extends GameLevel {
      * 512 is 16 columns times 32 rows.
      */
     public int getSpriteCount() { return 512; }
-    public short[] getTileData() { return mainTiles; }
+    public short[] getTileData() { return tileData; }
     public short[] getGemData() { 
-    	return animTiles; 
+    	return gemData; 
     }
-    public short[] getKeyData() { return emptyTiles; }
-    public short[] getWallData() { return extraTiles; }
+    public short[] getKeyData() { return keyData; }
+    public short[] getWallData() { return wallData; }
 
     public StageTwo(int levelIndex) {
         super(levelIndex, true);
@@ -95,7 +95,7 @@ public class StageTwo extends GameLevel {
         exitDoor = new Paint(7, -786432, 29);
 
         goalCount = 30;
-        // Equal to the 33 entries in animTiles.
+        // Equal to the 33 entries in gemData.
         requiredCount = 33;
 
         // 131072 is 2 << 16, and playerZ uses the same value.
