@@ -505,10 +505,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 	public void configureRenderer(Renderer3D renderer)
 	{
-		Viewport.margin = 7;
-		renderer.scrollSpeed = HORIZON_ROWS[cameraPreset];
-		renderer.activeLabel = skyline;
-		renderer.borderColor = 0x555577;
+		Viewport.projectionShift = 7;
+		renderer.horizonRow = HORIZON_ROWS[cameraPreset];
+		renderer.skyImage = skyline;
+		renderer.groundColor = 0x555577;
 		Viewport.maxDepth = 4194304;
 		renderer.updatePerspective();
 	}
@@ -1596,8 +1596,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	// horizon scroll follows the camera turn
 	public void updateBackground(Renderer3D renderer)
 	{
-		renderer.scrollValue = (this.camTurn >> 14 & 0x1FF);
-		renderer.scrollSpeed = HORIZON_ROWS[this.cameraPreset];
+		renderer.skyScroll = (this.camTurn >> 14 & 0x1FF);
+		renderer.horizonRow = HORIZON_ROWS[this.cameraPreset];
 	}
 
 	public void onResume()

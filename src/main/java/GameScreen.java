@@ -30,8 +30,8 @@ public class GameScreen extends TickingCanvas implements SceneListener {
       // enables the rightSoftKey quit, bit 2 the leftSoftKey handling, and bit 4 makes leftSoftKey toggle pause
       // instead of pushing the overlay.
       this.actionFlags = engine.getActionFlags();
-      Viewport.left = this.getWidth();
-      Viewport.top = this.getHeight();
+      Viewport.screenWidth = this.getWidth();
+      Viewport.screenHeight = this.getHeight();
    }
 
    public void initScene() {

@@ -902,10 +902,10 @@ public class MenuScreen extends Screen {
     }
 
     private void configureView() {
-        Viewport.setZoom(176);
-        Viewport.scrollX = 0;
-        Viewport.scrollY = 40;
-        Viewport.setSize(160);
+        Viewport.setWidth(176);
+        Viewport.originX = 0;
+        Viewport.originY = 40;
+        Viewport.setHeight(160);
         Viewport.debugEnabled = false;
         
         // Start music if qualified

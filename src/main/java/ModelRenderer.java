@@ -14,7 +14,7 @@ public abstract class ModelRenderer {
     /**
      * Equals the projection scale of a vertex at depth exactly 65536.
      */
-    private static final int unitScale = 1 << (18 + Viewport.margin);
+    private static final int unitScale = 1 << (18 + Viewport.projectionShift);
 
     public Matrix transform = new Matrix();
     /**
@@ -117,7 +117,7 @@ public abstract class ModelRenderer {
      * Returns true when at least one triangle was queued. Each call overwrites the shared pools.
      */
     public final boolean render(Matrix m, Renderer3D renderer) {
-        int margin = Viewport.margin;
+        int shift = Viewport.projectionShift;
 
         // Step 1: Build the combined matrix (model transform * camera)
         // This moves vertices from world space to camera space
@@ -141,8 +141,8 @@ public abstract class ModelRenderer {
             }
 
             // Cull models that are way off to the left/right/top/bottom
-            int spanX = scratch.translateZ * Viewport.halfSize >> margin;
-            int spanY = scratch.translateZ * Viewport.clipRight >> margin;
+            int spanX = scratch.translateZ * Viewport.right >> shift;
+            int spanY = scratch.translateZ * Viewport.bottom >> shift;
 
             // The visible half extent grows linearly with depth, and a bounding sphere wholly
             // beyond any side is dropped.
@@ -227,10 +227,10 @@ public abstract class ModelRenderer {
                 }
 
                 // Perspective projection: screen = x * scale / depth
-                int scale = 1073741824 / (divisor >> 8) << (margin - 4);
-                // scale is 2^30 / (divisor >> 8), shifted left by margin - 4. At divisor 65536
-                // that is 2^(18 + margin), equal to unitScale, and the product below then gives
-                // camX << margin.
+                int scale = 1073741824 / (divisor >> 8) << (shift - 4);
+                // scale is 2^30 / (divisor >> 8), shifted left by shift - 4. At divisor 65536
+                // that is 2^(18 + shift), equal to unitScale, and the product below then gives
+                // camX << shift.
                 int factor = scale >> 10;
                 int projectedX = (camX >> 8) * factor;
                 v.screenX = projectedX;
@@ -248,18 +248,18 @@ public abstract class ModelRenderer {
                     allOutside = false;
 
                     // All bounds are shifted left 16 to match the projected coordinates.
-                    if (projectedX > Viewport.halfSize << 16) {
+                    if (projectedX > Viewport.right << 16) {
                         outsideRight++;
                         allOutside = true;
-                    } else if (projectedX < Viewport.offsetX << 16) {
+                    } else if (projectedX < Viewport.left << 16) {
                         outsideLeft++;
                         allOutside = true;
                     }
 
-                    if (projectedY > Viewport.clipRight << 16) {
+                    if (projectedY > Viewport.bottom << 16) {
                         outsideBottom++;
                         allOutside = true;
-                    } else if (projectedY < Viewport.clipLeft << 16) {
+                    } else if (projectedY < Viewport.top << 16) {
                         outsideTop++;
                         allOutside = true;
                     }
@@ -333,8 +333,8 @@ public abstract class ModelRenderer {
                         int t = depthSpan == 0 ? 0 : toPlane / depthSpan;
 
                         // Interpolate screen position at the clip plane
-                        int clipX = ((behind.worldX - front.worldX >> 8) * t + front.worldX) << margin;
-                        int clipY = ((behind.worldY - front.worldY >> 8) * t + front.worldY) << margin;
+                        int clipX = ((behind.worldX - front.worldX >> 8) * t + front.worldX) << shift;
+                        int clipY = ((behind.worldY - front.worldY >> 8) * t + front.worldY) << shift;
 
                         // Interpolate color
                         int behindHigh = behind.color & 0xff00;
@@ -439,13 +439,13 @@ public abstract class ModelRenderer {
 
                 // Double sided faces skip the winding test
                 if ((face.flags & 1) != 0 || (x1 - x0 >> 12) * (y2 - y1 >> 12) - (y1 - y0 >> 12) * (x2 - x1 >> 12) >= 0) {
-                    int right = Viewport.halfSize << 16;
-                    int left = Viewport.offsetX << 16;
+                    int right = Viewport.right << 16;
+                    int left = Viewport.left << 16;
 
                     // Queued unless it lies entirely beyond one of the screen edges, as in drawTriangle.
                     if (!(x0 > right && x1 > right && x2 > right || x0 < left && x1 < left && x2 < left
-                            || y0 > Viewport.clipRight << 16 && y1 > Viewport.clipRight << 16 && y2 > Viewport.clipRight << 16
-                            || y0 < Viewport.clipLeft << 16 && y1 < Viewport.clipLeft << 16 && y2 < Viewport.clipLeft << 16)) {
+                            || y0 > Viewport.bottom << 16 && y1 > Viewport.bottom << 16 && y2 > Viewport.bottom << 16
+                            || y0 < Viewport.top << 16 && y1 < Viewport.top << 16 && y2 < Viewport.top << 16)) {
                         // Bits 1 to 3 of flags: mode 2 queues 1, mode 6 queues 65, and otherwise
                         // flag 16 gives 16, else 0.
                         int mode = face.flags & 14;
@@ -486,13 +486,13 @@ public abstract class ModelRenderer {
             return false;
         }
 
-        int right = Viewport.halfSize << 16;
-        int left = Viewport.offsetX << 16;
+        int right = Viewport.right << 16;
+        int left = Viewport.left << 16;
 
         // Entirely beyond one of the screen edges
         if (x0 > right && x1 > right && x2 > right || x0 < left && x1 < left && x2 < left
-                || y0 > Viewport.clipRight << 16 && y1 > Viewport.clipRight << 16 && y2 > Viewport.clipRight << 16
-                || y0 < Viewport.clipLeft << 16 && y1 < Viewport.clipLeft << 16 && y2 < Viewport.clipLeft << 16) {
+                || y0 > Viewport.bottom << 16 && y1 > Viewport.bottom << 16 && y2 > Viewport.bottom << 16
+                || y0 < Viewport.top << 16 && y1 < Viewport.top << 16 && y2 < Viewport.top << 16) {
             return false;
         }
 

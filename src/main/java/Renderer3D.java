@@ -15,29 +15,29 @@ public class Renderer3D extends Graphics3D {
     private static FigureLayout figureLayout = null;
     private static Effect3D effect = null;
     private static int renderFlags = 0;
-    public static boolean clipEnabled = true;
+    public static boolean skyEnabled = true;
     private static Graphics3D graphics3D = null;
     private static int[] binCounts;
     private static int[] binTextureIndex;
     private static int[][] binVertexData;
     private static int[][] binAttributes;
     private static int batchCount;
-    private static int[] batchTags;
+    private static int[] batchColors;
     private static int[] batchData;
     public static boolean drawEnabled = true;
-    public static TextureLoader activeLabel = null;
-    public static TileMap activeScroller = null;
+    public static TextureLoader skyImage = null;
+    public static TileMap skyTiles = null;
     public static boolean isSideScroller = false;
-    public static int scrollValue = 0;
-    public static int scrollSpeed = 32;
-    public static int scrollThreshold = 2121888;
-    public static int borderColor = 10543168;
+    public static int skyScroll = 0;
+    public static int horizonRow = 32;
+    public static int skyColor = 2121888;
+    public static int groundColor = 10543168;
     private static Graphics boundGraphics = null;
     public static ProjectedVertex vertexA = null;
     public static ProjectedVertex vertexB = null;
     public static ProjectedVertex vertexC = null;
-    public static int validMask = 0;
-    public static Object spriteTag = null;
+    public static int primitiveFlags = 0;
+    public static Object material = null;
 
     /**
      * Needs figureLayout, so call it only after a Renderer3D has been constructed.
@@ -45,9 +45,9 @@ public class Renderer3D extends Graphics3D {
     public static final void updatePerspective() {
         effect = new Effect3D(null, 0, Viewport.debugEnabled, null);
         renderFlags = (Viewport.debugEnabled ? 0x10 : 0) | 0x3000000 | 0x3000;
-        figureLayout.setPerspective(64, 0x4000, Viewport.halfSize - Viewport.offsetX, Viewport.clipRight - Viewport.clipLeft);
-        figureLayout.setParallelSize(Viewport.halfSize - Viewport.offsetX, Viewport.clipRight - Viewport.clipLeft);
-        figureLayout.setCenter(Viewport.scrollX - Viewport.offsetX, Viewport.scrollY - Viewport.clipLeft);
+        figureLayout.setPerspective(64, 0x4000, Viewport.right - Viewport.left, Viewport.bottom - Viewport.top);
+        figureLayout.setParallelSize(Viewport.right - Viewport.left, Viewport.bottom - Viewport.top);
+        figureLayout.setCenter(Viewport.originX - Viewport.left, Viewport.originY - Viewport.top);
         figureLayout.setScale(4096, 4096);
     }
 
@@ -90,7 +90,7 @@ public class Renderer3D extends Graphics3D {
         }
         if (batchData == null) {
             batchData = new int[2295];
-            batchTags = new int[255];
+            batchColors = new int[255];
         }
         if (binCounts == null) {
             binCounts = new int[32];
@@ -99,7 +99,7 @@ public class Renderer3D extends Graphics3D {
         // Each instance replaces the shared layout, and updatePerspective then sets the
         // perspective it keeps.
         figureLayout = new FigureLayout();
-        figureLayout.setPerspective(64, 0x4000, Viewport.halfSize - Viewport.offsetX << 12, Viewport.clipRight - Viewport.clipLeft << 12);
+        figureLayout.setPerspective(64, 0x4000, Viewport.right - Viewport.left << 12, Viewport.bottom - Viewport.top << 12);
         updatePerspective();
     }
 
@@ -108,48 +108,48 @@ public class Renderer3D extends Graphics3D {
      * Graphics3D if g changed, and flushes.
      */
     public static final void paintLayers(SceneListener level, Graphics g) {
-        g.translate(Viewport.scrollX, Viewport.scrollY);
+        g.translate(Viewport.originX, Viewport.originY);
         if (drawEnabled) {
-            if (clipEnabled) {
+            if (skyEnabled) {
                 // sy is the first row below the background image, and rows above it get a flat
-                // fill. With scrollSpeed 32 and an image 20 high, sy = 13, so rows 0 to 12 are
+                // fill. With horizonRow 32 and an image 20 high, sy = 13, so rows 0 to 12 are
                 // filled. A negative sy is clamped to 0 for the clip.
-                int sy = 1 + scrollSpeed;
-                if (activeLabel != null) {
-                    sy -= activeLabel.height;
-                    if (scrollSpeed >= 0) {
-                        g.setClip(0, sy < 0 ? 0 : sy, Viewport.zoom, activeLabel.height);
-                        activeLabel.drawTiled(g, sy, scrollValue);
-                        g.setClip(0, 0, Viewport.zoom, Viewport.height);
+                int sy = 1 + horizonRow;
+                if (skyImage != null) {
+                    sy -= skyImage.height;
+                    if (horizonRow >= 0) {
+                        g.setClip(0, sy < 0 ? 0 : sy, Viewport.width, skyImage.height);
+                        skyImage.drawTiled(g, sy, skyScroll);
+                        g.setClip(0, 0, Viewport.width, Viewport.height);
                     }
-                } else if (activeScroller != null) {
-                    sy -= activeScroller.frameCount;
+                } else if (skyTiles != null) {
+                    sy -= skyTiles.frameCount;
                     // The side-scroller map covers the full height, so sy = 0 skips the top fill,
                     // and the border below is not drawn.
                     if (isSideScroller) {
-                        activeScroller.drawTiles(null, g, false, true, 0, 0, scrollValue, 0, Viewport.zoom, Viewport.height);
+                        skyTiles.drawTiles(null, g, false, true, 0, 0, skyScroll, 0, Viewport.width, Viewport.height);
                         sy = 0;
                     } else {
-                        activeScroller.drawTiles(null, g, false, true, 0, scrollSpeed - (activeScroller.frameCount - 1), scrollValue, 0, Viewport.zoom, scrollSpeed);
+                        skyTiles.drawTiles(null, g, false, true, 0, horizonRow - (skyTiles.frameCount - 1), skyScroll, 0, Viewport.width, horizonRow);
                     }
                 }
                 if (sy > 0) {
-                    g.setColor(scrollThreshold);
-                    g.fillRect(0, 0, Viewport.zoom, sy);
+                    g.setColor(skyColor);
+                    g.fillRect(0, 0, Viewport.width, sy);
                 }
                 if (!isSideScroller) {
-                    g.setColor(borderColor);
-                    // Fills from row scrollSpeed + 1 down to the viewport height, clipRight -
-                    // clipLeft.
-                    g.fillRect(0, scrollSpeed + 1, Viewport.zoom, Viewport.clipRight - Viewport.clipLeft - (scrollSpeed + 1));
+                    g.setColor(groundColor);
+                    // Fills from row horizonRow + 1 down to the viewport height, bottom -
+                    // top.
+                    g.fillRect(0, horizonRow + 1, Viewport.width, Viewport.bottom - Viewport.top - (horizonRow + 1));
                 }
             } else {
-                g.setColor(scrollThreshold);
-                g.fillRect(0, 0, Viewport.zoom, Viewport.height);
+                g.setColor(skyColor);
+                g.fillRect(0, 0, Viewport.width, Viewport.height);
             }
         }
-        g.translate(-Viewport.scrollX, -Viewport.scrollY);
-        g.setClip(0, 0, Viewport.left, Viewport.top);
+        g.translate(-Viewport.originX, -Viewport.originY);
+        g.setClip(0, 0, Viewport.screenWidth, Viewport.screenHeight);
         // Rebinding happens only when the target Graphics changes. A failed bind leaves
         // boundGraphics null, so the flush below is skipped for that frame.
         if (boundGraphics != g) {
@@ -167,13 +167,9 @@ public class Renderer3D extends Graphics3D {
             }
         }
         if (boundGraphics == g) {
-            boolean hasError = false;
-            if (!hasError) {
-                try {
-                    graphics3D.flush();
-                } catch (Exception e) {
-                    hasError = true;
-                }
+            try {
+                graphics3D.flush();
+            } catch (Exception e) {
             }
         }
     }
@@ -188,22 +184,22 @@ public class Renderer3D extends Graphics3D {
         }
         owner.renderScene();
         // Flush every texture bin, then the untextured batch
-        renderBatch(-1);
+        flushBin(-1);
         if (batchCount != 0) {
-            renderPending();
+            flushUntextured();
         }
     }
 
     public void onFrameEnd() {
     }
 
-    public static final void queueSprite() {
-        int id = ((TextureLoader) spriteTag).index;
+    public static final void queueTextured() {
+        int id = ((TextureLoader) material).index;
         // Textures share a bin by their low 5 bits, so index 37 uses bin 5. Another texture
         // already in that bin is flushed first.
         int group = id & 31;
         if (binTextureIndex[group] != id) {
-            renderBatch(group);
+            flushBin(group);
             binTextureIndex[group] = id;
         }
         int slot = binCounts[group]++;
@@ -211,7 +207,7 @@ public class Renderer3D extends Graphics3D {
         // drawn, and this triangle then takes slot 0.
         if (slot == 64) {
             binCounts[group] = slot;
-            renderBatch(group);
+            flushBin(group);
             slot = binCounts[group]++;
         }
         ProjectedVertex a = vertexA;
@@ -220,7 +216,7 @@ public class Renderer3D extends Graphics3D {
         int offset = slot * 9;
         int[] vertices = binVertexData[group];
         // Screen positions drop 16 fraction bits and depth drops 10. Vertices are stored as a, c,
-        // b, the same order queueTriangles uses.
+        // b, the same order queueUntextured uses.
         vertices[offset++] = a.screenX >> 16;
         vertices[offset++] = a.screenY >> 16;
         vertices[offset++] = a.depth >> 10;
@@ -245,40 +241,40 @@ public class Renderer3D extends Graphics3D {
      * -1 flushes every bin. Counts are zeroed even if rendering throws, so a failed batch is
      * dropped, not retried.
      */
-    private static final void renderBatch(int texCache) {
+    private static final void flushBin(int bin) {
         try {
-            if (texCache == -1) {
+            if (bin == -1) {
                 int len = binCounts.length;
                 for (int j = 0; j < len; j++) {
                     int count = binCounts[j];
                     if (count > 0) {
-                        graphics3D.renderPrimitives(TextureLoader.textures[binTextureIndex[j]], 0, 0, figureLayout, effect, renderFlags, count, binVertexData[j], batchData, binAttributes[j], batchTags);
+                        graphics3D.renderPrimitives(TextureLoader.textures[binTextureIndex[j]], 0, 0, figureLayout, effect, renderFlags, count, binVertexData[j], batchData, binAttributes[j], batchColors);
                     }
                 }
             } else {
-                int count = binCounts[texCache];
+                int count = binCounts[bin];
                 if (count > 0) {
-                    graphics3D.renderPrimitives(TextureLoader.textures[binTextureIndex[texCache]], 0, 0, figureLayout, effect, renderFlags, count, binVertexData[texCache], batchData, binAttributes[texCache], batchTags);
+                    graphics3D.renderPrimitives(TextureLoader.textures[binTextureIndex[bin]], 0, 0, figureLayout, effect, renderFlags, count, binVertexData[bin], batchData, binAttributes[bin], batchColors);
                 }
             }
         } catch (Exception e) {
         }
 
-        if (texCache == -1) {
+        if (bin == -1) {
             int len = binCounts.length;
             for (int j = 0; j < len; j++) {
                 binCounts[j] = 0;
             }
         } else {
-            binCounts[texCache] = 0;
+            binCounts[bin] = 0;
         }
     }
 
-    public static final void queueTriangles() {
+    public static final void queueUntextured() {
         // A full batch is drawn before this triangle is added, so writes start at index 254 * 9 at
         // most.
         if (batchCount == 255) {
-            renderPending();
+            flushUntextured();
         }
         ProjectedVertex a = vertexA;
         ProjectedVertex b = vertexB;
@@ -293,15 +289,15 @@ public class Renderer3D extends Graphics3D {
         batchData[pos++] = b.screenX >> 16;
         batchData[pos++] = b.screenY >> 16;
         batchData[pos++] = b.depth >> 10;
-        // spriteTag must be an Integer here but a TextureLoader in queueSprite; any other type
+        // material must be an Integer here but a TextureLoader in queueTextured; any other type
         // throws ClassCastException.
-        batchTags[batchCount] = (Integer) spriteTag;
+        batchColors[batchCount] = (Integer) material;
         batchCount++;
     }
 
-    private static final void renderPending() {
+    private static final void flushUntextured() {
         try {
-            graphics3D.renderPrimitives(null, 0, 0, figureLayout, effect, 50333696, batchCount, batchData, batchData, batchData, batchTags);
+            graphics3D.renderPrimitives(null, 0, 0, figureLayout, effect, 50333696, batchCount, batchData, batchData, batchData, batchColors);
         } catch (Exception e) {
         }
         // Cleared even when rendering failed.
@@ -309,23 +305,18 @@ public class Renderer3D extends Graphics3D {
     }
 
     public void queuePrimitive(ProjectedVertex a, ProjectedVertex b, ProjectedVertex c, int flags, Object tag) {
-        ProjectedVertex v = a;
-        ProjectedVertex w = b;
-        ProjectedVertex x = c;
-        int f = flags;
-        Object t = tag;
-        vertexA = v;
-        vertexB = w;
-        vertexC = x;
-        validMask = f;
-        spriteTag = (t);
+        vertexA = a;
+        vertexB = b;
+        vertexC = c;
+        primitiveFlags = flags;
+        material = tag;
         // A zero low nibble in flags means untextured. Otherwise the triangle goes to a texture
-        // bin, and bit 64 of validMask is cleared (-65 is ~64).
-        if (0 == (f & 15)) {
-            queueTriangles();
+        // bin, and bit 64 of primitiveFlags is cleared (-65 is ~64).
+        if (0 == (flags & 15)) {
+            queueUntextured();
         } else {
-            validMask &= -65;
-            queueSprite();
+            primitiveFlags &= -65;
+            queueTextured();
         }
     }
 }

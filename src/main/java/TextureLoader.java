@@ -101,8 +101,8 @@ public class TextureLoader {
             pos += tileWidth;
         }
 
-        // Tiles until pos passes Viewport.zoom.
-        for (; pos < Viewport.zoom; pos += tileWidth) {
+        // Tiles until pos passes Viewport.width.
+        for (; pos < Viewport.width; pos += tileWidth) {
             // 8 | 16 is RIGHT | TOP, so the image's right edge sits at pos + tileWidth and its
             // left edge at pos.
             g.drawImage(image, pos + tileWidth, drawY, 8 | 16);

@@ -5,49 +5,49 @@ import java.io.InputStream;
  * Static screen geometry read by Renderer3D.
  */
 public final class Viewport {
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+    public static int width = 64;
     public static int left = 0;
-    public static int top = 0;
-    public static int zoom = 64;
-    public static int offsetX = 0;
-    public static int halfSize = 0;
-    public static int baseZoom = 0;
+    public static int right = 0;
+    public static int baseWidth = 0;
     public static int height = 64;
-    public static int margin = 7;
-    public static int scrollX = 0;
-    public static int scrollY = 0;
+    public static int projectionShift = 7;
+    public static int originX = 0;
+    public static int originY = 0;
     /**
-     * Static fields initialize in order, so these finals copy baseZoom 0 and the initial height
-     * 64. clipLeft starts at -32 and clipRight at 32. setZoom and setSize change only the public
+     * Static fields initialize in order, so these finals copy baseWidth 0 and the initial height
+     * 64. top starts at -32 and bottom at 32. setWidth and setHeight change only the public
      * fields, never these finals.
      */
-    private static final int leftEdge = baseZoom;
-    private static final int rightEdge = -height / 2;
-    private static final int bottomEdge = height / 2;
-    public static int cameraDistance = leftEdge;
-    public static int clipLeft = rightEdge;
-    public static int clipRight = bottomEdge;
+    private static final int initialDistance = baseWidth;
+    private static final int initialTop = -height / 2;
+    private static final int initialBottom = height / 2;
+    public static int cameraDistance = initialDistance;
+    public static int top = initialTop;
+    public static int bottom = initialBottom;
     public static int maxDepth = 0x200000;
     public static boolean debugEnabled = false;
 
     /**
-     * z = 177 gives halfSize 88 and offsetX -89, because -177 >> 1 rounds toward minus infinity.
-     * So halfSize - offsetX equals z for even z and z + 1 for odd z.
+     * z = 177 gives right 88 and left -89, because -177 >> 1 rounds toward minus infinity.
+     * So right - left equals z for even z and z + 1 for odd z.
      */
-    public static void setZoom(int z) {
-        zoom = z;
-        baseZoom = z;
-        cameraDistance = baseZoom;
-        halfSize = z >> 1;
-        offsetX = -z >> 1;
+    public static void setWidth(int z) {
+        width = z;
+        baseWidth = z;
+        cameraDistance = baseWidth;
+        right = z >> 1;
+        left = -z >> 1;
     }
 
     /**
-     * clipRight - clipLeft is the height Renderer3D uses; h = 208 gives -104 and 104.
+     * bottom - top is the height Renderer3D uses; h = 208 gives -104 and 104.
      */
-    public static void setSize(int h) {
+    public static void setHeight(int h) {
         height = h;
-        clipLeft = -h >> 1;
-        clipRight = h >> 1;
+        top = -h >> 1;
+        bottom = h >> 1;
     }
 
     public static final int identity(int x) {

@@ -33,9 +33,9 @@ public class RulesTest {
     private final List<int[]> queued = new ArrayList<int[]>();
 
     private boolean render(ModelRenderer model, int cameraZ) {
-        Viewport.setZoom(176);
-        Viewport.setSize(160);
-        Viewport.margin = 7;
+        Viewport.setWidth(176);
+        Viewport.setHeight(160);
+        Viewport.projectionShift = 7;
         Renderer3D renderer = new Renderer3D() {
             public void queuePrimitive(ProjectedVertex a, ProjectedVertex b, ProjectedVertex c, int flags, Object tag) {
                 queued.add(new int[] {a.depth, b.depth, c.depth});
