@@ -7,13 +7,13 @@ public class ClippedModel extends ModelBase {
      */
     private static final int[] polygonData = new int[]{
     	/* VERTEX DATA: x, y, z and colour per vertex */
-        (int)0, (int)524288, (int)0, 
-        (int)3855, (int)-131072, (int)0, 
-        (int)-131072, (int)0, (int)131072, 
-        (int)0, (int)-131072, (int)7936, 
-        (int)-131072, (int)0, (int)131072, 
-        (int)31, (int)131072, (int)0, 
-        (int)131072, (int)7967
+        0, 524288, 0, 
+        3855, -131072, 0, 
+        -131072, 0, 131072, 
+        0, -131072, 7936, 
+        -131072, 0, 131072, 
+        31, 131072, 0, 
+        131072, 7967
     };
 
     /**

@@ -3,7 +3,7 @@ public abstract class ModelRenderer {
 	// Shared buffer holding projected vertices of the model being drawn
     private static ProjectedVertex[] vertexPool;
     // Vertices created where lines cross the near plane
-    private static ProjectedVertex[] litPool;
+    private static ProjectedVertex[] crossingPool;
     // Stores clipped line vertices before triangles are rebuilt and drawn
     private static ProjectedVertex[] clipPool = new ProjectedVertex[2048];
 
@@ -28,13 +28,13 @@ public abstract class ModelRenderer {
     /**
      * Set by drawTriangle and read by render between the two halves of a split quad.
      */
-    private boolean edgeCulled;
+    private boolean backFacing;
 
     static {
         // Fixed sizes: a model may have at most 512 vertices and 1024 lines; clipPool holds two
         // slots per line, 2048 in all.
         vertexPool = createVertexPool();
-        litPool = createLitPool();
+        crossingPool = createCrossingPool();
     }
 
     public void prepare() {}
@@ -63,7 +63,7 @@ public abstract class ModelRenderer {
     }
 
     // Initializes a row of 1024 vertices lying on the near plane
-    private static final ProjectedVertex[] createLitPool() {
+    private static final ProjectedVertex[] createCrossingPool() {
         ProjectedVertex[] pool = new ProjectedVertex[1024];
 
         for (int i = 0; i < 1024; i++) {
@@ -87,10 +87,10 @@ public abstract class ModelRenderer {
         }
         
         // Initialize more variables
-        int vertex_count = data.length >> 2;
+        int vertexCount = data.length >> 2;
         int max = 0;
 
-        for (int n = 0, i = 0; n < vertex_count; n++, i += 4) {
+        for (int n = 0, i = 0; n < vertexCount; n++, i += 4) {
         	// Only vertices that are not copies of another one count
             if (0 == data[i + 3] >> 16) {
             	// Shifting by 12 keeps the squares small, so radiusSquared is in units of 2^24:
@@ -98,11 +98,11 @@ public abstract class ModelRenderer {
             	int x = data[i + 0] >> 12;
             	int y = data[i + 1] >> 12;
             	int z = data[i + 2] >> 12;
-            	int temp = x * x + y * y + z * z;
+            	int distanceSquared = x * x + y * y + z * z;
             	// On the off chance this vertex is farther than anything
                 // passed before, use it as the new max
-                if (temp > max) {
-                    max = temp;
+                if (distanceSquared > max) {
+                    max = distanceSquared;
                 }
             }
         }
@@ -119,11 +119,11 @@ public abstract class ModelRenderer {
     public final boolean render(Matrix m, Renderer3D renderer) {
         int shift = Viewport.projectionShift;
 
-        // Step 1: Build the combined matrix (model transform * camera)
+        // Build the combined matrix (model transform * camera)
         // This moves vertices from world space to camera space
         transform.multiply(scratch, m);
 
-        // Step 2: Quick rejection tests (skip if model had skipCulling = true)
+        // Quick rejection tests (skip if model had skipCulling = true)
         if (!this.skipCulling) {
             // Skip models beyond the far limit
             if (scratch.translateZ > Viewport.maxDepth) {
@@ -152,7 +152,7 @@ public abstract class ModelRenderer {
             }
         }
 
-        // Step 3: Prepare for rendering and get model data
+        // Prepare for rendering and get model data
         this.prepare();
 
         // Past culling all three arrays must be non-null; prepare runs only for models that
@@ -166,7 +166,7 @@ public abstract class ModelRenderer {
         int numFaces = faceList.length;
         int numLines = lines.length >> 1;      // Each line is 2 ints: start, end
 
-        // Step 4: Project all vertices from 3D camera space to 2D screen space
+        // Project all vertices from 3D camera space to 2D screen space
         // Also check if any vertices are behind the camera (needed for clipping)
         boolean anyBehind = false;
         boolean allOutside = true;
@@ -218,10 +218,6 @@ public abstract class ModelRenderer {
                     // render to the clipping path.
                     divisor = 65536;
                     anyBehind = true;
-                    if (camZ > -65536) {
-                        // Sign of a near-zero depth; not used further
-                        int signedDepth = camZ > 0 ? 65536 : -65536;
-                    }
                 } else {
                     divisor = camZ;
                 }
@@ -276,7 +272,7 @@ public abstract class ModelRenderer {
         boolean drawn = false;
 
         if (anyBehind) {
-            // Step 5: CLIPPING MODE (for meshes with vertices behind camera)
+            // Clipping mode (for meshes with vertices behind camera)
 
             // First, clip all lines that cross the camera plane (depth < 1.0)
             for (int line = 0; line < numLines; line++) {
@@ -285,7 +281,7 @@ public abstract class ModelRenderer {
                 int slot = line << 1;
                 // Each line has its own lit vertex, so the crossing points of different lines
                 // never overwrite each other.
-                ProjectedVertex clipVertex = litPool[line];
+                ProjectedVertex clipVertex = crossingPool[line];
                 ProjectedVertex start = vertexPool[lines[slot]];
                 ProjectedVertex end = vertexPool[lines[slot + 1]];
                 ProjectedVertex behind = null;
@@ -374,7 +370,7 @@ public abstract class ModelRenderer {
             // Now render faces using the clipped vertices
             for (int f = 0; f < numFaces; f++) {
                 Face face = faceList[f];
-                boolean fullBright = (face.flags & 1) != 0;
+                boolean doubleSided = (face.flags & 1) != 0;
                 // Face indexes are clipPool slots; index ^ 1 picks the other end of the same line.
                 ProjectedVertex v0 = clipPool[face.indexA];
                 ProjectedVertex v1 = clipPool[face.indexA ^ 1];
@@ -387,7 +383,7 @@ public abstract class ModelRenderer {
                 // two triangles, 2 draws one triangle, and 3 draws nothing.
                 switch (v0.clipped + v2.clipped + v4.clipped) {
                     case 0:
-                        drawn |= this.drawTriangle(renderer, face, fullBright, v0, v2, v4);
+                        drawn |= this.drawTriangle(renderer, face, doubleSided, v0, v2, v4);
                         break;
 
                     case 1:
@@ -399,20 +395,20 @@ public abstract class ModelRenderer {
                             v4 = v5;
                         }
 
-                        drawn |= this.drawTriangle(renderer, face, fullBright, v0, v1, v3);
+                        drawn |= this.drawTriangle(renderer, face, doubleSided, v0, v1, v3);
                         // The second half is skipped when the first was culled as back-facing.
-                        if (!this.edgeCulled) {
-                            drawn |= this.drawTriangle(renderer, face, fullBright, v0, v3, v4);
+                        if (!this.backFacing) {
+                            drawn |= this.drawTriangle(renderer, face, doubleSided, v0, v3, v4);
                         }
                         break;
 
                     case 2:
                         if (v0.clipped == 0) {
-                            drawn |= this.drawTriangle(renderer, face, fullBright, v0, v1, v4);
+                            drawn |= this.drawTriangle(renderer, face, doubleSided, v0, v1, v4);
                         } else if (v2.clipped == 0) {
-                            drawn |= this.drawTriangle(renderer, face, fullBright, v2, v3, v0);
+                            drawn |= this.drawTriangle(renderer, face, doubleSided, v2, v3, v0);
                         } else {
-                            drawn |= this.drawTriangle(renderer, face, fullBright, v4, v5, v2);
+                            drawn |= this.drawTriangle(renderer, face, doubleSided, v4, v5, v2);
                         }
                         break;
 
@@ -421,7 +417,7 @@ public abstract class ModelRenderer {
                 }
             }
         } else {
-            // Step 6: No vertex behind the camera, faces are drawn directly
+            // No vertex behind the camera, faces are drawn directly
             for (int f = 0; f < numFaces; f++) {
                 Face face = faceList[f];
                 // lines maps the same slot numbers that the clipping path reads from clipPool.
@@ -470,7 +466,7 @@ public abstract class ModelRenderer {
     /**
      * Culls and queues one triangle, returning true only when it is queued.
      */
-    private final boolean drawTriangle(Renderer3D renderer, Face face, boolean fullBright, ProjectedVertex v0, ProjectedVertex v1, ProjectedVertex v2) {
+    private final boolean drawTriangle(Renderer3D renderer, Face face, boolean doubleSided, ProjectedVertex v0, ProjectedVertex v1, ProjectedVertex v2) {
         int x0 = v0.screenX;
         int y0 = v0.screenY;
         int x1 = v1.screenX;
@@ -478,11 +474,11 @@ public abstract class ModelRenderer {
         int x2 = v2.screenX;
         int y2 = v2.screenY;
         // Reset on every call, so render sees only this triangle's result.
-        this.edgeCulled = false;
+        this.backFacing = false;
 
         // Back facing triangle, unless the face is drawn from both sides
-        if (!fullBright && (x1 - x0 >> 12) * (y2 - y1 >> 12) - (y1 - y0 >> 12) * (x2 - x1 >> 12) < 0) {
-            this.edgeCulled = true;
+        if (!doubleSided && (x1 - x0 >> 12) * (y2 - y1 >> 12) - (y1 - y0 >> 12) * (x2 - x1 >> 12) < 0) {
+            this.backFacing = true;
             return false;
         }
 

@@ -7,24 +7,24 @@ public class StageOne extends GameLevel {
      */
     private static final short[] tileData = new short[]{
     	/* WORLD GRAPHIC MATRIX FOR STAGE 1 */
-        (short)1029, (short)2086, (short)19456, 
-        (short)1029, (short)13350, (short)19456, 
-        (short)1029, (short)6178, (short)17536, 
-        (short)1029, (short)6189, (short)17536, 
-        (short)773, (short)3105, (short)19456, 
-        (short)773, (short)3116, (short)19456, 
-        (short)773, (short)12321, (short)19456, 
-        (short)773, (short)12332, (short)19456, 
-        (short)517, (short)1059, (short)17536, 
-        (short)517, (short)1068, (short)17536, 
-        (short)517, (short)13347, (short)17536, 
-        (short)517, (short)13356, (short)17536, 
-        (short)517, (short)6181, (short)19456, 
-        (short)517, (short)6185, (short)19456, 
-        (short)517, (short)9253, (short)19456, 
-        (short)517, (short)9257, (short)19456, 
-        (short)517, (short)5158, (short)23552, 
-        (short)517, (short)10278, (short)23552
+        1029, 2086, 19456, 
+        1029, 13350, 19456, 
+        1029, 6178, 17536, 
+        1029, 6189, 17536, 
+        773, 3105, 19456, 
+        773, 3116, 19456, 
+        773, 12321, 19456, 
+        773, 12332, 19456, 
+        517, 1059, 17536, 
+        517, 1068, 17536, 
+        517, 13347, 17536, 
+        517, 13356, 17536, 
+        517, 6181, 19456, 
+        517, 6185, 19456, 
+        517, 9253, 19456, 
+        517, 9257, 19456, 
+        517, 5158, 23552, 
+        517, 10278, 23552
         
     };
     /**
@@ -32,19 +32,19 @@ public class StageOne extends GameLevel {
      */
     private static final short[] gemData = new short[]{
     	/* COLLECTABLES/GEMS MATRIX 4 STAGE 1 */
-        (short)1025, (short)14337, (short)1038, (short)14350, 
-        (short)5122, (short)10242, (short)5133, (short)10253, 
-        (short)2053, (short)13317, (short)2058, (short)13322, 
-        (short)7175, (short)7176, (short)8199, (short)8200
+        1025, 14337, 1038, 14350, 
+        5122, 10242, 5133, 10253, 
+        2053, 13317, 2058, 13322, 
+        7175, 7176, 8199, 8200
     };
     /**
      * Three values per row; the third is 4 in every row here, where StageTwo and StageThree use 0.
      */
     private static final short[] wallData = new short[]{
     	/* WALL MATRIX 4 STAGE 1 */
-        (short)2061, (short)1032, (short)4, 
-        (short)13325, (short)1032, (short)4, 
-        (short)13314, (short)1032, (short)4
+        2061, 1032, 4, 
+        13325, 1032, 4, 
+        13314, 1032, 4
     };
 
     public int getCols() { return 16; }

@@ -7,58 +7,58 @@ public class StageTwo extends GameLevel {
      */
     private static final short[] tileData = new short[]{
     	/* WORLD GRAPHIC MATRIX FOR STAGE 2 */
-        (short)1550, (short)1024, (short)18048, 
-        (short)270, (short)30721, (short)783, (short)26657, (short)16768, 
-        (short)784, (short)26657, (short)16768, (short)783, (short)12321, 
-        (short)16896, (short)784, (short)12321, (short)16896, (short)256, 
-        (short)65, (short)2048, (short)66, (short)17552, (short)256, 
-        (short)8514, (short)271, (short)9538, (short)272, (short)9538, 
-        (short)768, (short)11620, (short)17536, (short)768, (short)11622, 
-        (short)17536, (short)512, (short)11621, (short)17664, (short)271, 
-        (short)12645, (short)272, (short)12645, (short)768, (short)11500, 
-        (short)17536, (short)768, (short)11502, (short)17536, (short)512, 
-        (short)11501, (short)17664, (short)271, (short)12525, (short)272, 
-        (short)12525, (short)768, (short)6410, (short)17536, (short)768, 
-        (short)6412, (short)17536, (short)512, (short)6411, (short)17664, 
-        (short)271, (short)7435, (short)272, (short)7435, (short)768, 
-        (short)1382, (short)17536, (short)768, (short)1384, (short)17536, 
-        (short)512, (short)1383, (short)17664, (short)271, (short)2407, 
-        (short)272, (short)2407, (short)1024, (short)15688, (short)17536, 
-        (short)768, (short)16714, (short)17536, (short)512, (short)16713, 
-        (short)17664, (short)271, (short)17737, (short)272, (short)17737, 
-        (short)768, (short)18787, (short)17536, (short)768, (short)18789, 
-        (short)17536, (short)512, (short)18788, (short)17664, (short)271, 
-        (short)19812, (short)272, (short)19812, (short)768, (short)22918, 
-        (short)17536, (short)768, (short)22920, (short)17536, (short)512, 
-        (short)22919, (short)17664, (short)271, (short)23943, (short)272, 
-        (short)23943, (short)527, (short)6533, (short)17664, (short)528, 
-        (short)6533, (short)17664, (short)768, (short)7556, (short)19456, 
-        (short)256, (short)5509, (short)2048, (short)22922, (short)17536, 
-        (short)512, (short)30089, (short)13312, (short)768, (short)3339, 
-        (short)17296, (short)256, (short)1386, (short)1038, (short)29702, 
-        (short)16640, (short)270, (short)7174, (short)270, (short)3079, 
-        (short)270, (short)3079, (short)1038, (short)4108, (short)18048, 
-        (short)2826, (short)2053, (short)17536, (short)1802, (short)2054, 
-        (short)19456, (short)6154, (short)2061, (short)17536, (short)2314, 
-        (short)4103, (short)17536, (short)778, (short)4104, (short)19456, 
-        (short)5642, (short)4107, (short)17536, (short)778, (short)14341, 
-        (short)17536, (short)522, (short)14342, (short)17664, (short)778, 
-        (short)14343, (short)17536, (short)778, (short)18437, (short)17536, 
-        (short)522, (short)18438, (short)17664, (short)778, (short)18439, 
-        (short)17536, (short)778, (short)24581, (short)17536, (short)522, 
-        (short)24582, (short)17664, (short)778, (short)24583, (short)17536};
+        1550, 1024, 18048, 
+        270, 30721, 783, 26657, 16768, 
+        784, 26657, 16768, 783, 12321, 
+        16896, 784, 12321, 16896, 256, 
+        65, 2048, 66, 17552, 256, 
+        8514, 271, 9538, 272, 9538, 
+        768, 11620, 17536, 768, 11622, 
+        17536, 512, 11621, 17664, 271, 
+        12645, 272, 12645, 768, 11500, 
+        17536, 768, 11502, 17536, 512, 
+        11501, 17664, 271, 12525, 272, 
+        12525, 768, 6410, 17536, 768, 
+        6412, 17536, 512, 6411, 17664, 
+        271, 7435, 272, 7435, 768, 
+        1382, 17536, 768, 1384, 17536, 
+        512, 1383, 17664, 271, 2407, 
+        272, 2407, 1024, 15688, 17536, 
+        768, 16714, 17536, 512, 16713, 
+        17664, 271, 17737, 272, 17737, 
+        768, 18787, 17536, 768, 18789, 
+        17536, 512, 18788, 17664, 271, 
+        19812, 272, 19812, 768, 22918, 
+        17536, 768, 22920, 17536, 512, 
+        22919, 17664, 271, 23943, 272, 
+        23943, 527, 6533, 17664, 528, 
+        6533, 17664, 768, 7556, 19456, 
+        256, 5509, 2048, 22922, 17536, 
+        512, 30089, 13312, 768, 3339, 
+        17296, 256, 1386, 1038, 29702, 
+        16640, 270, 7174, 270, 3079, 
+        270, 3079, 1038, 4108, 18048, 
+        2826, 2053, 17536, 1802, 2054, 
+        19456, 6154, 2061, 17536, 2314, 
+        4103, 17536, 778, 4104, 19456, 
+        5642, 4107, 17536, 778, 14341, 
+        17536, 522, 14342, 17664, 778, 
+        14343, 17536, 778, 18437, 17536, 
+        522, 18438, 17664, 778, 18439, 
+        17536, 778, 24581, 17536, 522, 
+        24582, 17664, 778, 24583, 17536};
     /**
      * 33 entries, matching requiredCount.
      */
     private static final short[] gemData = new short[]{
     	/* COLLECTABLES/GEMS MATRIX 4 STAGE 2 */
-        (short)5120, (short)10240, (short)15360, (short)20480, (short)25600, 
-        (short)30720, (short)26657, (short)21537, (short)16417, (short)12321, 
-        (short)8225, (short)4129, (short)65, (short)12645, (short)12525, 
-        (short)7435, (short)2407, (short)17737, (short)19812, (short)23943, 
-        (short)6533, (short)25606, (short)19462, (short)15366, (short)13318, 
-        (short)9222, (short)5126, (short)3081, (short)8204, (short)11276, 
-        (short)13324, (short)18444, (short)21516
+        5120, 10240, 15360, 20480, 25600, 
+        30720, 26657, 21537, 16417, 12321, 
+        8225, 4129, 65, 12645, 12525, 
+        7435, 2407, 17737, 19812, 23943, 
+        6533, 25606, 19462, 15366, 13318, 
+        9222, 5126, 3081, 8204, 11276, 
+        13324, 18444, 21516
     };
     /**
      * A shared zero-length array, so callers get no keys rather than null.
@@ -69,10 +69,10 @@ public class StageTwo extends GameLevel {
      */
     private static final short[] wallData = new short[]{
     	/* WALL MATRIX 4 STAGE 2 */
-        (short)1350, (short)1290, (short)0, 
-        (short)18755, (short)1290, (short)0, 
-        (short)22918, (short)1290, (short)0, 
-        (short)22922, (short)1928, (short)0
+        1350, 1290, 0, 
+        18755, 1290, 0, 
+        22918, 1290, 0, 
+        22922, 1928, 0
     };
 
     public int getCols() { return 16; }
