@@ -1,4 +1,4 @@
-// Model with fixed vertex data and a height-based visibility test
+// Model with fixed vertex data and a height-based passability test
 public class ClippedModel extends ModelBase {
     /**
      * Read four ints at a time despite the three-per-line layout. The 20 ints make 5 vertices: an
@@ -23,8 +23,8 @@ public class ClippedModel extends ModelBase {
         return polygonData;
     }
 
-    public ClippedModel(int x, int y, int z, int h, int w, int d) {
-        super(x, y, z, h, w, d);
+    public ClippedModel(int x, int y, int z, int negX, int negZ, int hy) {
+        super(x, y, z, negX, negZ, hy);
     }
 
     public ClippedModel(int posX, int posY, int posZ) {
@@ -32,10 +32,10 @@ public class ClippedModel extends ModelBase {
     }
 
     /**
-     * True when x is at or below translateY, or more than 196608 above the apex at translateY +
+     * True when y is at or below translateY, or more than 196608 above the apex at translateY +
      * 524288.
      */
-    public boolean isVisible(int x, int y, int z) {
-        return x <= transform.translateY || x - 196608 > transform.translateY + 524288;
+    public boolean isPassable(int y, int fromX, int fromZ) {
+        return y <= transform.translateY || y - 196608 > transform.translateY + 524288;
     }
 }

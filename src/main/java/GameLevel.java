@@ -885,7 +885,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		int count = packed >> 16;
 		for (int i = 0; i < count; i++)
 		{
-			result &= this.sprites[(i + start)].isVisibleAt(interact ? this.collectedMask : 0, y, fromX, fromZ);
+			result &= this.sprites[(i + start)].isPassableAt(interact ? this.collectedMask : 0, y, fromX, fromZ);
 		}
 		return result;
 	}

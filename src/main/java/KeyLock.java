@@ -56,8 +56,8 @@ public class KeyLock extends ModelBase {
         return result == 1 ? 5 : result;
     }
 
-    public boolean isVisibleAt(int mask, int y, int fromX, int fromZ) {
-        return open || (mask >> lock & 1) != 0 || isVisible(y, fromX, fromZ);
+    public boolean isPassableAt(int mask, int y, int fromX, int fromZ) {
+        return open || (mask >> lock & 1) != 0 || isPassable(y, fromX, fromZ);
     }
 
     public int[] getPolygonData() {

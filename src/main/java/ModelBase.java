@@ -84,14 +84,14 @@ public class ModelBase extends PolygonBase {
         if (py <= getY()) {
             return 0;
         }
-        return isVisible(py, fromX, fromZ) ? 3 : 1;
+        return isPassable(py, fromX, fromZ) ? 3 : 1;
     }
 
     /**
      * A player 3.0 tall standing at y passes beside the piece when on or above its top or wholly
      * below its first vertex.
      */
-    public boolean isVisible(int y, int fromX, int fromZ) {
+    public boolean isPassable(int y, int fromX, int fromZ) {
         return y <= getY() || y - 196608 > transform.translateY + getPolygonData()[1];
     }
 

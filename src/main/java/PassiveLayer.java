@@ -1,5 +1,5 @@
 /**
- * Model with no geometry: every data getter returns null, it is always visible, and classify
+ * Model with no geometry: every data getter returns null, it is always passable, and classify
  * always gives 0.
  */
 public class PassiveLayer extends SimpleModel {
@@ -19,11 +19,11 @@ public class PassiveLayer extends SimpleModel {
       super(x, y, z);
    }
 
-   public boolean isVisible(int x, int y, int z) {
+   public boolean isPassable(int y, int fromX, int fromZ) {
       return true;
    }
 
-   public int classify(int x, int y, int z, int dx, int dy) {
+   public int classify(int px, int py, int pz, int fromX, int fromZ) {
       return 0;
    }
 }

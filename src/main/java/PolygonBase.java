@@ -12,12 +12,12 @@ public abstract class PolygonBase extends SimpleModel {
         edgeMap = new int[]{0, 1, 0, 3, 1, 2, 1, 3, 2, 3};
     }
 
-    public PolygonBase(int fx, int fz, int type) {
-        super(fx, fz, type);
+    public PolygonBase(int x, int y, int z) {
+        super(x, y, z);
     }
 
-    public boolean isVisible(int camX, int camY, int camZ) {
-        // Always true, so camera position never hides these polygons.
+    public boolean isPassable(int y, int fromX, int fromZ) {
+        // Always true, so these polygons never block the player's way.
         return true;
     }
 

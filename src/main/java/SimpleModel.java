@@ -15,11 +15,11 @@ public class SimpleModel extends RotationTransform {
     }
 
     /**
-     * Reports invisible at every point; classify likewise always returns 0.
+     * Reports impassable at every point; classify always returns 0.
      */
-    public boolean isVisible(int x, int y, int z) { return false; }
-    public boolean isVisibleAt(int sortDist, int x, int y, int z) { return isVisible(x, y, z); }
-    public int classify(int x, int y, int z, int width, int height) { return 0; }
+    public boolean isPassable(int y, int fromX, int fromZ) { return false; }
+    public boolean isPassableAt(int keyMask, int y, int fromX, int fromZ) { return isPassable(y, fromX, fromZ); }
+    public int classify(int px, int py, int pz, int fromX, int fromZ) { return 0; }
     public void update() {}
     /**
      * Per-frame hook, nothing by default; scale is the frame time in 16.16 units of 100 ms.

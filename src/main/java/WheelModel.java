@@ -20,7 +20,7 @@ public class WheelModel extends SimpleModel {
         return transform.translateY - 65536;
     }
 
-    public boolean isVisible(int y, int fromX, int fromZ) {
+    public boolean isPassable(int y, int fromX, int fromZ) {
         return true;
     }
 

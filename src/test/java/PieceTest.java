@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The pieces' classify / isVisible / tick rules, alone and as GameLevel uses them. */
+/** The pieces' classify / isPassable / tick rules, alone and as GameLevel uses them. */
 public class PieceTest {
     static final int P = 196608; // the robot's height
 
@@ -28,7 +28,7 @@ public class PieceTest {
             boolean[] vis = {true, false, false, true};
             for (int i = 0; i < 4; i++) {
                 assertEquals(n + i, cls[i], m.classify(0, ys[i], 0, 0, 0));
-                assertEquals(n + i, vis[i], m.isVisibleAt(0, ys[i], 0, 0));
+                assertEquals(n + i, vis[i], m.isPassableAt(0, ys[i], 0, 0));
             }
         }
     }
@@ -47,7 +47,7 @@ public class PieceTest {
             assertEquals(n, 0, m.classify(0, t - 1, 0, 0, 0));
             assertEquals(n, m instanceof Slider ? 2 : 0, m.classify(0, t, 0, 0, 0));
             assertEquals(n, c[2], m.classify(0, t + 65536, 0, 0, 0));
-            assertTrue(n, m.isVisibleAt(0, t + 65536, 0, 0));
+            assertTrue(n, m.isPassableAt(0, t + 65536, 0, 0));
         }
     }
 
@@ -108,15 +108,15 @@ public class PieceTest {
         assertEquals(-262144, door.getY());
         assertEquals(5, door.classify(0, 0, 0, 0, 0));
         assertEquals(0, door.classify(0, -262144, 0, 0, 0));
-        assertFalse(door.isVisibleAt(3, 0, 0, 0));
-        assertTrue(door.isVisibleAt(4, 0, 0, 0));
+        assertFalse(door.isPassableAt(3, 0, 0, 0));
+        assertTrue(door.isPassableAt(4, 0, 0, 0));
         door.tick(0, 65536);
         assertEquals(0, door.transform.translateY);
         assertFalse(door.canOpen(3));
         assertTrue(door.canOpen(4));
         assertTrue(door.canOpen(0));
         assertEquals(3, door.classify(0, 0, 0, 0, 0));
-        assertTrue(door.isVisibleAt(0, 0, 0, 0));
+        assertTrue(door.isPassableAt(0, 0, 0, 0));
         for (int i = 0; i < 6; i++) door.tick(0, 65536);
         assertEquals(327680, door.transform.translateY);
     }
