@@ -16,7 +16,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 	private static final int[] CAMERA_HEIGHTS = {131072, 262144, 524288, 786432};
 	private static final int[] CAMERA_TILTS = {262144, 524288, 1572864, 2621440};
 	private static final int[] HORIZON_ROWS = {72, 52, -1, -1};
-	public Font hudFont = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public Font hudFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private boolean paused = false;
 	private Label outcome;
 	private int cameraPreset = 1;
@@ -825,7 +825,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		// The digit strip holds 16-pixel glyphs side by side; clipping to one glyph and shifting
 		// left by digit × 16 shows only that one, so digit 3 is drawn at xOff - 48. Glyphs 12-15
 		// are the goal and requirement icons.
-		g.drawImage(digitsImage, xOff - (digit << 4), 4, 4 | 16);
+		g.drawImage(digitsImage, xOff - (digit << 4), 4, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 176, 220);
 	}
 
@@ -834,9 +834,9 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		g.setClip(0, 0, 176, 220);
 		if (drawBackground)
 		{
-			g.drawImage(borderImage, 0, 220, 4 | 32);
+			g.drawImage(borderImage, 0, 220, Graphics.LEFT | Graphics.BOTTOM);
 		}
-		g.drawImage(backgroundImage, 0, 0, 4 | 16);
+		g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		drawDigit(g, 124, this.collected >= this.goalCount ? 13 : 12);
 		drawDigit(g, 156, this.collected >= this.requiredCount ? 15 : 14);
 
@@ -862,12 +862,12 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		{
 			g.setFont(this.hudFont);
 			g.setColor(0);
-			g.drawString("Game paused", 88, 48, 16 | 1);
-			g.drawString("Press fire to continue", 88, 64, 16 | 1);
+			g.drawString("Game paused", 88, 48, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Press fire to continue", 88, 64, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0xFFFFFF);
 			// shift text by 1 pixel for visibility
-			g.drawString("Game paused", 89, 49, 16 | 1);
-			g.drawString("Press fire to continue", 89, 65, 16 | 1);
+			g.drawString("Game paused", 89, 49, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("Press fire to continue", 89, 65, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

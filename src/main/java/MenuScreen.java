@@ -126,7 +126,7 @@ public class MenuScreen extends Screen {
     private final static Font boldFont		= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private final static int lineHeight		= boldFont.getHeight();
     private final static Font titleFont		= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    private final static Font listFont		= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 0);
+    private final static Font listFont		= Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 
     // Menu item selected, as below in comments

@@ -103,9 +103,8 @@ public class TextureLoader {
 
         // Tiles until pos passes Viewport.width.
         for (; pos < Viewport.width; pos += tileWidth) {
-            // 8 | 16 is RIGHT | TOP, so the image's right edge sits at pos + tileWidth and its
-            // left edge at pos.
-            g.drawImage(image, pos + tileWidth, drawY, 8 | 16);
+            // The image's right edge sits at pos + tileWidth and its left edge at pos.
+            g.drawImage(image, pos + tileWidth, drawY, Graphics.RIGHT | Graphics.TOP);
         }
 
         g.setClip(savedX, savedY, savedW, savedH);
