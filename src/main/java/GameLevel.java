@@ -840,7 +840,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		drawDigit(g, 124, this.collected >= this.goalCount ? 13 : 12);
 		drawDigit(g, 156, this.collected >= this.requiredCount ? 15 : 14);
 
-		int time = !this.finished && !this.failed ? this.seconds : this.outcome.y;
+		int time = !this.finished && !this.failed ? this.seconds : this.outcome.time;
 		int minutes = time / 60;
 		int seconds = time % 60;
 
@@ -1022,10 +1022,10 @@ public abstract class GameLevel extends GameState implements PlayerListener
 
 	public Label advance(int held, int pressed, int timeMs)
 	{
-		// outcome.x reports to the caller: 4 quit, 3 completed, 2 failed.
+		// outcome.code reports to the caller: 4 quit, 3 completed, 2 failed.
 		if (0 != (pressed & 0x400))
 		{
-			this.outcome.x = 4;
+			this.outcome.code = 4;
 			return this.outcome;
 		}
 
@@ -1086,8 +1086,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			if (this.timeLeft < 0)
 			{
 				this.outcome.text = "Level completed";
-				this.outcome.x = 3;
-				this.outcome.spacing = this.collected;
+				this.outcome.code = 3;
+				this.outcome.gems = this.collected;
 				return this.outcome;
 			}
 			skip = false;
@@ -1100,8 +1100,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			if (this.timeLeft < 0)
 			{
 				this.outcome.text = "You've been rusted";
-				this.outcome.x = 2;
-				this.outcome.y = 0;
+				this.outcome.code = 2;
+				this.outcome.time = 0;
 				return this.outcome;
 			}
 			skip = false;
@@ -1583,8 +1583,8 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			else if (isExited())
 			{
 				this.finished = true;
-				// outcome.y freezes the finishing time for the HUD, capped at 599 s (9:59).
-				this.outcome.y = (this.seconds > 599 ? 599 : this.seconds);
+				// outcome.time freezes the finishing time for the HUD, capped at 599 s (9:59).
+				this.outcome.time = (this.seconds > 599 ? 599 : this.seconds);
 				this.timeLeft = 1966080;
 				playSound(2);
 			}

@@ -87,7 +87,7 @@ public class GameScreen extends TickingCanvas implements SceneListener {
          this.pressedActions = 0;
       }
       Label result = this.engine.advance(this.heldActions, pressed, time);
-      if (result.x != 0) {
+      if (result.code != 0) {
          this.midlet.pushScreen(result);
       }
 

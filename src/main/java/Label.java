@@ -1,17 +1,17 @@
 /**
- * The constructor leaves spacing unset, so it stays 0 until assigned.
+ * The constructor leaves gems unset, so it stays 0 until assigned.
  */
 public class Label {
-    public int x;
+    public int code;
     public String text;
-    public int y;
-    public int spacing;
-    public int width;
+    public int time;
+    public int gems;
+    public int level;
 
-    public Label(String text, int x, int y, int width) {
+    public Label(String text, int code, int time, int level) {
         this.text = text;
-        this.x = x;
-        this.y = y;
-        this.width = width;
+        this.code = code;
+        this.time = time;
+        this.level = level;
     }
 }

@@ -76,7 +76,6 @@ public class LoopTask implements Runnable {
       }
 
       this.alive = false;
-      Thread loop = this.thread;
       // Wakes takePending, which otherwise waits for a canvas that never comes.
       this.notify();
    }

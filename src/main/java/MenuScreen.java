@@ -731,14 +731,14 @@ public class MenuScreen extends Screen {
     public void onEnter(Label lastResult) {
         this.lastResult = lastResult;
         message = lastResult.text;
-        // Scores and unlocks change only when lastResult.x is 3. A record is set only when y is
-        // below the stored time and spacing reaches the target gems in column 4. A faster run
+        // Scores and unlocks change only when lastResult.code is 3. A record is set only when time is
+        // below the stored time and gems reaches the target gems in column 4. A faster run
         // short of the target only sets recordMissed.
-        if( lastResult.x == 3) {
+        if( lastResult.code == 3) {
             // Update the statistics
-            if( lastResult.y < levelStats[this.lastResult.width][2]) {
-                if( lastResult.spacing >= levelStats[this.lastResult.width][4] ) {
-                	levelStats[this.lastResult.width][2] = lastResult.y;
+            if( lastResult.time < levelStats[this.lastResult.level][2]) {
+                if( lastResult.gems >= levelStats[this.lastResult.level][4] ) {
+                	levelStats[this.lastResult.level][2] = lastResult.time;
                 	newRecord = true;
                 	recordMissed = false;
                 }
@@ -748,8 +748,8 @@ public class MenuScreen extends Screen {
                 }
             }
         	// Unlock the level after the highest one completed so far
-        	if( this.lastResult.width==unlockedLevel && unlockedLevel<levelStats.length-1  ) {
-        		unlockedLevel = this.lastResult.width+1;
+        	if( this.lastResult.level==unlockedLevel && unlockedLevel<levelStats.length-1  ) {
+        		unlockedLevel = this.lastResult.level+1;
         	}
         }
 

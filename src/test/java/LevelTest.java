@@ -46,7 +46,7 @@ public class LevelTest {
 
     /** Frames until the hud reports an outcome (at most max). */
     static int untilOutcome(GameLevel lv, int max) {
-        for (int i = 1; i <= max; i++) if (run(lv, 0, 1).x != 0) return i;
+        for (int i = 1; i <= max; i++) if (run(lv, 0, 1).code != 0) return i;
         return -1;
     }
 
@@ -116,10 +116,10 @@ public class LevelTest {
         assertEquals(2, framesUntil(lv, UP, "finished"));
         assertEquals(31, untilOutcome(lv, 60)); // 3 s
         Label hud = run(lv, 0, 1);
-        assertEquals(3, hud.x);
+        assertEquals(3, hud.code);
         assertEquals("Level completed", hud.text);
-        assertEquals(61, hud.y);
-        assertEquals(3, hud.spacing);
+        assertEquals(61, hud.time);
+        assertEquals(3, hud.gems);
     }
 
     @Test public void rustWallOrWaterFailsTheLevel() throws Exception {
@@ -130,7 +130,7 @@ public class LevelTest {
         assertTrue(lv.isNear(lv.walls[3], lv.playerX, 0, lv.playerZ, 393216));
         assertEquals(41, untilOutcome(lv, 60)); // 4 s
         Label hud = run(lv, 0, 1);
-        assertEquals(2, hud.x);
+        assertEquals(2, hud.code);
         assertEquals("You've been rusted", hud.text);
         // BlockSetB: water along z 13; the robot rolls in from (1, 12).
         lv = open(new BlockSetB(4), false);

@@ -73,7 +73,7 @@ public class MenuTest {
         try {
             menu.menuIndex = 3;
             Label done = new Label("Level completed", 3, 120, 0);
-            done.spacing = stats[4];
+            done.gems = stats[4];
             menu.onEnter(done);
             assertEquals(120, stats[2]);
             assertTrue(menu.newRecord);
@@ -82,7 +82,7 @@ public class MenuTest {
             assertEquals("Level completed", menu.message);
 
             Label faster = new Label("Level completed", 3, 100, 0);
-            faster.spacing = stats[4] - 1;
+            faster.gems = stats[4] - 1;
             menu.onEnter(faster);
             assertEquals(120, stats[2]);
             assertTrue(menu.recordMissed);

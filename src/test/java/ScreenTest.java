@@ -89,7 +89,7 @@ public class ScreenTest {
         level.onResume();
         level.advance(1, 0, 2700);
         assertEquals(moved, position(level));
-        assertEquals(4, level.advance(0, 1024, 2800).x);
+        assertEquals(4, level.advance(0, 1024, 2800).code);
     }
 
     @Test public void resumedGameStaysPausedAndSuspended() throws Exception {
