@@ -1147,13 +1147,13 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				if ((delta < 0 ? -delta : delta) < 1024)
 				{
 					this.starting = false;
-					owner.refreshScreen();
+					owner.resetClock();
 					this.lastTime = 0;
 				}
 			}
 			if (!this.starting)
 			{
-				owner.refreshScreen();
+				owner.resetClock();
 				this.lastTime = 0;
 			}
 			skip = false;

@@ -27,8 +27,8 @@ public class GameScreen extends TickingCanvas implements SceneListener {
       this.engine = engine;
       this.midlet = midlet;
       // The engine's action flags decide which keys TickingCanvas.keyPressed intercepts. Bit 1
-      // enables the rightSoftKey quit, bit 2 the leftSoftKey handling, and bit 4 makes leftSoftKey toggle pause
-      // instead of pushing the overlay.
+      // enables the rightSoftKey quit, bit 2 the leftSoftKey handling, and bit 4 makes
+      // leftSoftKey toggle pause instead of starting a game.
       this.actionFlags = engine.getActionFlags();
       Viewport.screenWidth = this.getWidth();
       Viewport.screenHeight = this.getHeight();
@@ -125,9 +125,9 @@ public class GameScreen extends TickingCanvas implements SceneListener {
    }
 
    /**
-    * leftSoftKey and rightSoftKey always map to 512 and 1024. While MidletController.gameActionsOnly is false, a
-    * fixed table of two key codes per bit applies. Otherwise, or for an unlisted key in mapUnlistedKeys,
-    * the MIDP game action decides.
+    * leftSoftKey and rightSoftKey always map to 512 and 1024. While
+    * MidletController.gameActionsOnly is false, a fixed table of two key codes per bit applies.
+    * Otherwise, or for an unlisted key while mapUnlistedKeys is set, the MIDP game action decides.
     */
    public void onKeyDown(int keyCode) {
       int action = 0;
@@ -171,7 +171,8 @@ public class GameScreen extends TickingCanvas implements SceneListener {
          }
 
          if (useGameAction) {
-            // Digit, '#' and '*' keys skip the game-action mapping when digitsSkipGameActions is set; the listed special keys always do.
+            // Digit, '#' and '*' keys skip the game-action mapping when digitsSkipGameActions is
+            // set; the listed special keys always do.
             if ((!MidletController.digitsSkipGameActions || (keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42)
                   && keyCode != -6 && keyCode != -7 && keyCode != -8 && keyCode != -11) {
                // UP, LEFT, RIGHT, DOWN, FIRE and GAME_A to GAME_D become bits 1, 4, 8, 2, 16 and 32

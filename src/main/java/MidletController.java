@@ -92,20 +92,20 @@ public class MidletController {
         switchScreen(false, requestedLabel);
     }
 
-    public void pushOverlay() {
+    public void startGame() {
         switchScreen(true, null);
     }
 
     /**
-     * With overlay true, the pending screen's state becomes a new GameScreen and pendingScreen is
-     * cleared, so the next overlay push needs a new pending screen. With overlay false, the game
+     * With newGame true, the pending screen's state becomes a new GameScreen and pendingScreen is
+     * cleared, so the next game start needs a new pending screen. With newGame false, the game
      * is left and the engine's new scene is shown, or the pending screen if no game is active.
      */
-    private void switchScreen(boolean overlay, Label requestedLabel) {
+    private void switchScreen(boolean newGame, Label requestedLabel) {
         try {
             currentScreen.pause();
             TickingCanvas nextScreen;
-            if (overlay) {
+            if (newGame) {
                 GameState gameState = pendingScreen.createState(this);
                 gameState.setOwner(this);
                 pendingScreen = null;
@@ -131,7 +131,7 @@ public class MidletController {
         }
     }
 
-    public void refreshScreen() {
+    public void resetClock() {
         currentScreen.reset();
     }
 }

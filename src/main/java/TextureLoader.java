@@ -23,20 +23,20 @@ public class TextureLoader {
         load(resource, false);
     }
 
-    public TextureLoader(String resource, boolean immutable) {
-        load(resource, immutable);
+    public TextureLoader(String resource, boolean asImage) {
+        load(resource, asImage);
     }
 
     /**
-     * With immutable false only the texture path runs; with true only the Image path runs.
+     * With asImage false only the texture path runs; with true only the Image path runs.
      */
-    private void load(String path, boolean immutable) {
-        if (!immutable) {
+    private void load(String path, boolean asImage) {
+        if (!asImage) {
             try {
                 try {
                     // Inside this branch the second argument is always true. If the constructor
                     // throws, texture stays null.
-                    texture = new Texture(path, !immutable);
+                    texture = new Texture(path, !asImage);
                 } catch (Exception e) {
                     System.out.println("Failed to load with " + e.getMessage());
                 }
@@ -62,7 +62,7 @@ public class TextureLoader {
             loadCount++;
         }
 
-        if (immutable) {
+        if (asImage) {
             try {
                 image = Image.createImage(path);
             } catch (IOException e) {

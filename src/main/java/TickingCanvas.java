@@ -247,7 +247,7 @@ public abstract class TickingCanvas extends GameCanvas {
          }
       } else if (keyCode == MidletController.leftSoftKey && 0 != (this.actionFlags & 2)) {
          if (0 == (this.actionFlags & 4)) {
-            this.midlet.pushOverlay();
+            this.midlet.startGame();
             handled = true;
          } else {
             // With actionFlags bit 4 this key toggles pause, and handled stays false, so onKeyDown
