@@ -436,8 +436,8 @@ public class MenuScreen extends Screen {
 	private int[] scratch = new int[8];
 	private int waveOffset = 0;
 	
-	public final void update(int iSteps) {
-        // Advances the background wave by a fixed 16 per call, whatever iSteps is.
+	public final void update(int time) {
+        // Advances the background wave by a fixed 16 per call, whatever time is.
         waveOffset += 16;
         
         if( musicError ) {
@@ -456,8 +456,8 @@ public class MenuScreen extends Screen {
         int height = getHeight();
 
         // Animated colour gradient background, one line per row
-	    for( int x=0; x<height; x++ ) {
-	        int grad = Trig.sin((waveOffset+x)<<16);
+	    for( int y=0; y<height; y++ ) {
+	        int grad = Trig.sin((waveOffset+y)<<16);
 	        // Nudges grad one step toward zero before scaling.
 	        if( grad<0 ) {
 	            grad++;
@@ -471,7 +471,7 @@ public class MenuScreen extends Screen {
 	        // giving 0xC86400.
 	        int currentColour = fade<<16 | ((fade<<7) & 0xFF00);
 	        g.setColor(currentColour);
-            g.drawLine(0, x, width, x);
+            g.drawLine(0, y, width, y);
 	    }
 		// Layout assumes a 176x220 screen: the logo is centred at x 88 and the softkey labels sit
 		// on y 220.
@@ -497,7 +497,7 @@ public class MenuScreen extends Screen {
 
         // Copy of common arrows
         boolean upArrow=false, downArrow=false;
-        int specialLine = -1;
+        int helpIndex = -1;
         
         switch( menuIndex ) {
         case 0:
@@ -551,14 +551,14 @@ public class MenuScreen extends Screen {
             downArrow = currentLevel>0;
            	break;
 	
-        // Cases 1 to 3 fall through to map menuIndex 1..3 onto help texts 0..2. specialLine is set
+        // Cases 1 to 3 fall through to map menuIndex 1..3 onto help texts 0..2. helpIndex is set
         // only by the first case reached.
         case 1:
-        	specialLine = 0;
+        	helpIndex = 0;
         case 2:
-        	if( specialLine == -1 ) specialLine = 1;
+        	if( helpIndex == -1 ) helpIndex = 1;
         case 3:
-        	if( specialLine == -1 ) specialLine = 2;
+        	if( helpIndex == -1 ) helpIndex = 2;
         	
             //
             // Instructions
@@ -567,41 +567,41 @@ public class MenuScreen extends Screen {
             // lineH was declared in case 0 but shares the switch scope, so it must be assigned
             // here before use.
             lineH = listFont.getHeight();
-            int i = scrollOffsets[specialLine], maxI = Math.min(lineCounts[specialLine], i+linesPerPage);
+            int i = scrollOffsets[helpIndex], maxI = Math.min(lineCounts[helpIndex], i+linesPerPage);
             while( i<maxI ) {
-                drawShadowText(g, 0x00404040, 0x00FFFFFF, helpTexts[specialLine].substring(lineStarts[specialLine][i], lineEnds[specialLine][i]), width >> 1, yPos,
+                drawShadowText(g, 0x00404040, 0x00FFFFFF, helpTexts[helpIndex].substring(lineStarts[helpIndex][i], lineEnds[helpIndex][i]), width >> 1, yPos,
     	        	Graphics.TOP | Graphics.HCENTER);
                 yPos += lineH;
                 i++;
             }
 
             // Display arrows
-            upArrow = scrollOffsets[specialLine]>0;
+            upArrow = scrollOffsets[helpIndex]>0;
             // Shows exactly while DOWN can still scroll.
-            downArrow = (scrollOffsets[specialLine]+linesPerPage)<lineCounts[specialLine];
+            downArrow = (scrollOffsets[helpIndex]+linesPerPage)<lineCounts[helpIndex];
             break;
             
         case 4:
             //
             // Sound preference
             //
-            int hy1 = top+((220-(16+top))>>1)-titleHeight;
-            int hy2 = hy1+titleHeight+(titleHeight>>1);
+            int onY = top+((220-(16+top))>>1)-titleHeight;
+            int offY = onY+titleHeight+(titleHeight>>1);
 
-            int colourA = 0x00FFFFFF, colourB = 0x0000FF00;
+            int shadowColour = 0x00FFFFFF, textColour = 0x0000FF00;
             if( !midlet.soundOn ) {
-            	colourA = 0x00808080;
-            	colourB = 0x00C04040;
+            	shadowColour = 0x00808080;
+            	textColour = 0x00C04040;
 			}
-			drawShadowText(g, colourA, colourB, "Sound on", width >> 1, hy1,
+			drawShadowText(g, shadowColour, textColour, "Sound on", width >> 1, onY,
 		        	Graphics.TOP | Graphics.HCENTER);
-            colourA = 0x00FFFFFF;
-            colourB = 0x0000FF00;
+            shadowColour = 0x00FFFFFF;
+            textColour = 0x0000FF00;
             if( midlet.soundOn ) {
-            	colourA = 0x00808080;
-            	colourB = 0x00C04040;
+            	shadowColour = 0x00808080;
+            	textColour = 0x00C04040;
 			}
-			drawShadowText(g, colourA, colourB, "Sound off", width >> 1, hy2,
+			drawShadowText(g, shadowColour, textColour, "Sound off", width >> 1, offY,
 		        	Graphics.TOP | Graphics.HCENTER);
 
 			// UP turns sound on, so its arrow shows only while sound is off.
@@ -613,24 +613,24 @@ public class MenuScreen extends Screen {
             //
             // Music preference
             //
-	        hy1 = top+((220-(16+top))>>1)-titleHeight;
-            hy2 = hy1+titleHeight+(titleHeight>>1);
+	        onY = top+((220-(16+top))>>1)-titleHeight;
+            offY = onY+titleHeight+(titleHeight>>1);
 
-            colourA = 0x00FFFFFF;
-            colourB = 0x0000FF00;
+            shadowColour = 0x00FFFFFF;
+            textColour = 0x0000FF00;
             if( !musicOn ) {
-            	colourA = 0x00808080;
-            	colourB = 0x00C04040;
+            	shadowColour = 0x00808080;
+            	textColour = 0x00C04040;
 			}
-        drawShadowText(g, colourA, colourB, "Music on", width >> 1, hy1,
+        drawShadowText(g, shadowColour, textColour, "Music on", width >> 1, onY,
 	        	Graphics.TOP | Graphics.HCENTER);
-            colourA = 0x00FFFFFF;
-            colourB = 0x0000FF00;
+            shadowColour = 0x00FFFFFF;
+            textColour = 0x0000FF00;
             if( musicOn ) {
-            	colourA = 0x00808080;
-            	colourB = 0x00C04040;
+            	shadowColour = 0x00808080;
+            	textColour = 0x00C04040;
 			}
-			drawShadowText(g, colourA, colourB, "Music off", width >> 1, hy2,
+			drawShadowText(g, shadowColour, textColour, "Music off", width >> 1, offY,
 		        	Graphics.TOP | Graphics.HCENTER);
 
 			upArrow = !musicOn;
@@ -714,17 +714,17 @@ public class MenuScreen extends Screen {
     }
     
     /**
-     * Draws str four times, offset one pixel diagonally, in color1, then once in color2 on top to
-     * give an outline.
+     * Draws str four times, offset one pixel diagonally, in shadowColour, then once in textColour
+     * on top to give an outline.
      */
-    private void drawShadowText(Graphics g, int color1, int color2, String str, int x, int y, int anchor) {
-        g.setColor(color1);
+    private void drawShadowText(Graphics g, int shadowColour, int textColour, String str, int x, int y, int anchor) {
+        g.setColor(shadowColour);
         for( int i=-1; i<2; i=i+2 ) {
             for( int j=-1; j<2; j=j+2 ) {
                 g.drawString(str, x+i, y+j, anchor);
             }
         }
-        g.setColor(color2);
+        g.setColor(textColour);
         g.drawString(str, x, y, anchor);
     }
     
@@ -766,7 +766,7 @@ public class MenuScreen extends Screen {
      * @param keyCode int
      */
     public void onKeyDown(int keyCode) {
-        int tmpI = -1;
+        int helpIndex = -1;
         boolean dirty = false;
         // Only mapped game actions are handled. Other keys still reach configureView below.
         keyCode = getGameAction(keyCode);
@@ -782,16 +782,16 @@ public class MenuScreen extends Screen {
                         break;
 
                     // Instructions
-                    case specI:
-                    	// tmpI starts at -1 so that only the first case reached sets it, mapping
+                    case instructionsPage:
+                    	// helpIndex starts at -1 so that only the first case reached sets it, mapping
                     	// menuIndex 1..3 to help texts 0..2.
-                    	tmpI = 0;    
-                    case specII:
-                    	if( tmpI==-1 ) tmpI=1;
-                    case specIII:
-                    	if( tmpI==-1 ) tmpI=2;
-                            if( scrollOffsets[tmpI]>0) {
-                                scrollOffsets[tmpI]--;
+                    	helpIndex = 0;    
+                    case howToPlayPage:
+                    	if( helpIndex==-1 ) helpIndex=1;
+                    case aboutPage:
+                    	if( helpIndex==-1 ) helpIndex=2;
+                            if( scrollOffsets[helpIndex]>0) {
+                                scrollOffsets[helpIndex]--;
                             }
                         break;
 
@@ -844,15 +844,15 @@ public class MenuScreen extends Screen {
                         }
                         break;
 
-                    case specI:
-                    	tmpI = 0;    
-                    case specII:
-                    	if( tmpI==-1 ) tmpI=1;
-                    case specIII:
-                    	if( tmpI==-1 ) tmpI=2;
+                    case instructionsPage:
+                    	helpIndex = 0;    
+                    case howToPlayPage:
+                    	if( helpIndex==-1 ) helpIndex=1;
+                    case aboutPage:
+                    	if( helpIndex==-1 ) helpIndex=2;
                             // Stops once the page shows the last line.
-                            if( scrollOffsets[tmpI]+linesPerPage<lineCounts[tmpI]) {
-                                scrollOffsets[tmpI]++;
+                            if( scrollOffsets[helpIndex]+linesPerPage<lineCounts[helpIndex]) {
+                                scrollOffsets[helpIndex]++;
                             }
                         break;
                         
@@ -892,9 +892,9 @@ public class MenuScreen extends Screen {
      * These are compile-time constants, as the case labels in onKeyDown require. They equal
      * menuIndex values 1..3.
      */
-    static private final int specI=1;
-    static private final int specII=2;
-    static private final int specIII=3;
+    static private final int instructionsPage=1;
+    static private final int howToPlayPage=2;
+    static private final int aboutPage=3;
     public void onKeyUp(int keyCode) {
     }
 
