@@ -11,13 +11,6 @@ public class Dynamic extends SimpleModel {
 
     public boolean flagged;
 
-    /**
-     * Turns the piece about the vertical axis.
-     */
-    public void setRange(int angle) {
-        setExtra(angle);
-    }
-
     public int[] getPolygonData() {
         return points;
     }

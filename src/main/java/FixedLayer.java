@@ -22,6 +22,6 @@ public abstract class FixedLayer extends RotationTransform {
 	 * Turns the object about the vertical axis, once in about four seconds.
 	 */
 	public void tick(int timeMs, int scale) {
-		setExtra(timeMs << 12);
+		setYaw(timeMs << 12);
 	}
 }

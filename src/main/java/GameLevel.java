@@ -291,7 +291,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				this.dynamics[i].transform.setIdentity();
 				this.dynamics[i].transform.translateX = 0 == (j & 0x1) ? this.maxX + 4096 : this.minX - 4096;
 				this.dynamics[i].transform.translateZ = 131072 + ((j >> 1) << 18);
-				this.dynamics[i].setRange(4194304);
+				this.dynamics[i].setYaw(4194304);
 				if (0 != ((j ^ (j >> 2)) & 0x1))
 				{
 					this.dynamics[i].flagged = true;
@@ -307,7 +307,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 		int slot = 0;
 		while (pos < length)
 		{
-			// Tile record: header bits 0-5 kind, 6-7 extra flags (moved to bits 22-23), 8-14
+			// Tile record: header bits 0-5 kind, 6-7 quarter turns (moved to bits 22-23), 8-14
 			// repeat count. Position word: bits 0-4 x tile, 5-9 height h (y = -h << 16), 10-14 z
 			// tile. A step word follows whenever the count is not 1.
 			short header = tiles[(pos++)];
@@ -323,7 +323,7 @@ public abstract class GameLevel extends GameState implements PlayerListener
 			int dy = 0;
 			int dz = 0;
 			int kind = header & 0x3F;
-			int extra = (header & 0xC0) << 16;
+			int yaw = (header & 0xC0) << 16;
 			if (count != 1)
 			{
 				short stepWord = tiles[(pos++)];
@@ -428,11 +428,11 @@ public abstract class GameLevel extends GameState implements PlayerListener
 				}
 
 				insertSprite(mainModel, px, py, pz, slot++);
-				mainModel.setExtra(extra);
+				mainModel.setYaw(yaw);
 				if (shadowModel != null)
 				{
 					insertSprite(shadowModel, px, shadowY, pz, slot++);
-					shadowModel.setExtra(extra);
+					shadowModel.setYaw(yaw);
 				}
 				px += dx;
 				py += dy;

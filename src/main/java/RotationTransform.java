@@ -23,7 +23,7 @@ public class RotationTransform extends ModelRenderer {
    /**
     * Turns the model about the vertical axis; 1 << 22 is a quarter turn.
     */
-   public void setExtra(int angle) {
+   public void setYaw(int angle) {
       this.transform.m00 = Trig.cos(angle);
       this.transform.m02 = Trig.sin(angle);
       this.transform.m20 = -Trig.sin(angle);

@@ -10,6 +10,6 @@ public class Spinner extends PlaneModel {
     }
 
     public void tick(int timeMs, int scale) {
-        setExtra(timeMs << 12);
+        setYaw(timeMs << 12);
     }
 }

@@ -33,8 +33,8 @@ public class TileMap {
 	 * 
 	 * @param dest
 	 *            the dest
-	 * @param clip
-	 *            the clip
+	 * @param g
+	 *            the graphics to draw on
 	 * @param calculate
 	 *            the calculate
 	 * @param draw
@@ -52,7 +52,7 @@ public class TileMap {
 	 * @param yMax
 	 *            the y max
 	 */
-	public void drawTiles(int[] dest, Graphics clip, boolean calculate, boolean draw, int xTile, int yTile, int xMin, int yMin, int xMax, int yMax) {
+	public void drawTiles(int[] dest, Graphics g, boolean calculate, boolean draw, int xTile, int yTile, int xMin, int yMin, int xMax, int yMax) {
 		// The caller's clip is saved here and restored at the end, because each drawn tile
 		// replaces the clip with its own cell.
 		int xClip = 0;
@@ -60,11 +60,11 @@ public class TileMap {
 		int wClip = 0;
 		int hClip = 0;
 
-		if (clip != null) {
-			xClip = clip.getClipX();
-			yClip = clip.getClipY();
-			wClip = clip.getClipWidth();
-			hClip = clip.getClipHeight();
+		if (g != null) {
+			xClip = g.getClipX();
+			yClip = g.getClipY();
+			wClip = g.getClipWidth();
+			hClip = g.getClipHeight();
 		}
 
 		// Start from the cell that holds xMin and yMin. For example, yMin 37 with tileHeight 16
@@ -113,10 +113,10 @@ public class TileMap {
 						yT1 = 0;
 					}
 					
-					clip.setClip(xT1, yT1, ww, hh);
+					g.setClip(xT1, yT1, ww, hh);
 					// The image is drawn shifted by the entry's two offsets, so only the part
 					// inside this cell's clip shows.
-					clip.drawImage(((TextureLoader) tiles.elementAt(mapData[k])).image, xT - mapData[k + 1], yTile - mapData[k + 2], Graphics.TOP | Graphics.LEFT);
+					g.drawImage(((TextureLoader) tiles.elementAt(mapData[k])).image, xT - mapData[k + 1], yTile - mapData[k + 2], Graphics.TOP | Graphics.LEFT);
 				}
 
 				xT += tileWidth;
@@ -139,8 +139,8 @@ public class TileMap {
 			}
 		}
 
-		if (clip != null) {
-			clip.setClip(xClip, yClip, wClip, hClip);
+		if (g != null) {
+			g.setClip(xClip, yClip, wClip, hClip);
 		}
 	}
 }
