@@ -64,10 +64,10 @@ public class GameScreen extends TickingCanvas implements SceneListener {
          }
 
          if (paintEngine) {
-            // painting is set once by gameLoop before its first repaint. It is cleared here, so
+            // firstPaint is set once by gameLoop before its first repaint. It is cleared here, so
             // only that first engine paint is forced by it.
-            this.engine.paint(graphics, this.frameReady | this.painting);
-            this.painting = false;
+            this.engine.paint(graphics, this.frameReady | this.firstPaint);
+            this.firstPaint = false;
          }
       } catch (Exception e) {
       }

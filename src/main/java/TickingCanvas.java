@@ -36,7 +36,7 @@ public abstract class TickingCanvas extends GameCanvas {
    private volatile int lastTime = -1;
    private volatile int pausedTime;
    private long nextFpsTime;
-   public volatile boolean painting = false;
+   public volatile boolean firstPaint = false;
    private static volatile int instanceCount = 0;
    public int actionFlags = 3;
    public boolean quitEnabled = true;
@@ -171,7 +171,7 @@ public abstract class TickingCanvas extends GameCanvas {
          Thread.yield();
       }
 
-      this.painting = true;
+      this.firstPaint = true;
       this.repaint();
       this.serviceRepaints();
       this.onStart();
