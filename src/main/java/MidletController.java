@@ -127,7 +127,7 @@ public class MidletController {
             currentScreen = nextScreen;
             Display.getDisplay(midlet).setCurrent(currentScreen);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Ooopsie ").append(e.getClass().getName()).append("\"").append(e.getMessage()).append("\"").toString());
+            System.out.println("Ooopsie " + e.getClass().getName() + "\"" + e.getMessage() + "\"");
         }
     }
 

@@ -57,7 +57,7 @@ public final class Midp {
         MIDletBridge.setCurrentMIDlet(null);
         midlet = new RollerBot();
         MIDletBridge.setCurrentMIDlet(midlet);
-        return (MidletController) get(midlet, "engine");
+        return (MidletController) get(midlet, "controller");
     }
 
     /**
