@@ -20,7 +20,7 @@ public abstract class ModelRenderer {
     /**
      * 0 turns off the scale test that clears mode bit 4.
      */
-    public int sortThreshold = 0;
+    public int scaleThreshold = 0;
     public boolean skipCulling;
     public int radius;
     public int radiusSquared;
@@ -131,12 +131,12 @@ public abstract class ModelRenderer {
             }
 
             // Skip models lying entirely behind the near plane
-            int sortRadius = 65536 - scratch.translateZ >> 8;
+            int nearGap = 65536 - scratch.translateZ >> 8;
 
-            // The subtraction runs before >> 8, so sortRadius is positive only when the centre
+            // The subtraction runs before >> 8, so nearGap is positive only when the centre
             // lies short of depth 65536. Both sides are squares in units of 2^24: (d >> 8)^2 >> 8
             // matches (x >> 12)^2 from computeRadius.
-            if (sortRadius > 0 && sortRadius * sortRadius >> 8 > this.radiusSquared) {
+            if (nearGap > 0 && nearGap * nearGap >> 8 > this.radiusSquared) {
                 return false;
             }
 
@@ -191,8 +191,8 @@ public abstract class ModelRenderer {
                 v.screenX = src.screenX;
                 v.screenY = src.screenY;
                 v.scale = src.scale;
-                v.worldX = src.worldX;
-                v.worldY = src.worldY;
+                v.cameraX = src.cameraX;
+                v.cameraY = src.cameraY;
                 v.depth = src.depth;
                 v.clipped = src.clipped;
                 v.color = info & 0xFFFF;  // Keep own color
@@ -233,8 +233,8 @@ public abstract class ModelRenderer {
                 int projectedY = (camY >> 8) * factor;
                 v.screenY = projectedY;
                 v.scale = scale;
-                v.worldX = camX;
-                v.worldY = camY;
+                v.cameraX = camX;
+                v.cameraY = camY;
                 v.color = info & 0xFFFF;
 
                 // Count vertices outside the screen until one is found inside
@@ -329,8 +329,8 @@ public abstract class ModelRenderer {
                         int t = depthSpan == 0 ? 0 : toPlane / depthSpan;
 
                         // Interpolate screen position at the clip plane
-                        int clipX = ((behind.worldX - front.worldX >> 8) * t + front.worldX) << shift;
-                        int clipY = ((behind.worldY - front.worldY >> 8) * t + front.worldY) << shift;
+                        int clipX = ((behind.cameraX - front.cameraX >> 8) * t + front.cameraX) << shift;
+                        int clipY = ((behind.cameraY - front.cameraY >> 8) * t + front.cameraY) << shift;
 
                         // Interpolate color
                         int behindHigh = behind.color & 0xff00;
@@ -445,7 +445,7 @@ public abstract class ModelRenderer {
                         // Bits 1 to 3 of flags: mode 2 queues 1, mode 6 queues 65, and otherwise
                         // flag 16 gives 16, else 0.
                         int mode = face.flags & 14;
-                        int threshold = this.sortThreshold;
+                        int threshold = this.scaleThreshold;
                         // Clearing bit 4 when all three scales fall below the threshold turns mode
                         // 6 into 2, which queues 1 instead of 65.
                         if (threshold != 0 && v0.scale < threshold && v1.scale < threshold && v2.scale < threshold) {
@@ -499,7 +499,7 @@ public abstract class ModelRenderer {
         if (x0 <= upper && x1 <= upper && x2 <= upper && y0 <= upper && y1 <= upper && y2 <= upper && x0 >= lower
                 && x1 >= lower && x2 >= lower && y0 >= lower && y1 >= lower && y2 >= lower) {
             int mode = face.flags & 14;
-            int threshold = this.sortThreshold;
+            int threshold = this.scaleThreshold;
             if (threshold != 0 && v0.scale < threshold && v1.scale < threshold && v2.scale < threshold) {
                 mode &= ~4;
             }

@@ -3,8 +3,8 @@ public class ProjectedVertex {
     public int screenX;
     public int screenY;
     public int scale;
-    public int worldX;
-    public int worldY;
+    public int cameraX;
+    public int cameraY;
     public int depth;
     public int color;
     /**
