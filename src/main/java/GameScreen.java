@@ -164,8 +164,8 @@ public class GameScreen extends TickingCanvas implements SceneListener {
             } else if (keyCode == MidletController.key3 || keyCode == MidletController.key3Alt) {
                action = 4096;
             } else {
-               // An unlisted key is mapped by game action only in mapUnlistedKeys. Otherwise it sets no
-               // bit.
+               // An unlisted key is mapped by game action only while mapUnlistedKeys is set.
+               // Otherwise it sets no bit.
                useGameAction = MidletController.mapUnlistedKeys;
             }
          }
